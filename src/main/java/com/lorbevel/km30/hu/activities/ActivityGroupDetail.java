@@ -1,0 +1,56 @@
+package com.lorbevel.km30.hu.activities;
+
+import android.content.res.TypedArray;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+
+import com.lorbevel.km30.hu.adapters.ViewPagerFragmentAdapter;
+import com.lorbevel.km30.hu.fragments.FragmentGroupComments;
+import com.lorbevel.km30.hu.fragments.FragmentGroupMembers;
+import com.viewpagerindicator.TitlePageIndicator;
+
+import hu.km30.R;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Vector;
+
+public class ActivityGroupDetail extends BaseActivity {
+
+    public final static String GROUP_ID = "GROUP_ID";
+    private ViewPager viewPager;
+    private TitlePageIndicator titlePageIndicator;
+    private String groupId;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        if (savedInstanceState == null) savedInstanceState = new Bundle();
+        savedInstanceState.putBoolean("needDrawer", true);
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_group_detail);
+        groupId = getIntent().getStringExtra(GROUP_ID);
+        viewPager = (ViewPager) findViewById(R.id.activity_groups_viewPager);
+        titlePageIndicator = (TitlePageIndicator) findViewById(R.id.activity_groups_pageindicator);
+        ViewPagerFragmentAdapter adapter = new ViewPagerFragmentAdapter(getSupportFragmentManager(), getFragments(), getTitles());
+        viewPager.setAdapter(adapter);
+        titlePageIndicator.setViewPager(viewPager);
+    }
+
+    private List<Fragment> getFragments() {
+        List<Fragment> fragments = new ArrayList<>();
+        fragments.add(FragmentGroupComments.newInstance(groupId));
+        fragments.add(FragmentGroupMembers.newInstance(groupId));
+        return fragments;
+    }
+
+    private Vector<String> getTitles() {
+        Vector<String> titles = new Vector<>();
+        TypedArray ar = getResources().obtainTypedArray(R.array.viewpager_indicator_list_group_detail);
+        for (int i = 0; i < ar.length(); i++) {
+            titles.add(getResources().getString(ar.getResourceId(i, -1)));
+        }
+        ar.recycle();
+        return titles;
+    }
+}

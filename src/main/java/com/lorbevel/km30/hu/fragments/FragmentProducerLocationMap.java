@@ -1,0 +1,41 @@
+package com.lorbevel.km30.hu.fragments;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.google.android.gms.maps.SupportMapFragment;
+
+import hu.km30.R;
+
+/**
+ * Hosts a layout containing a map, and removes the map fragment when its view is destroyed.
+ */
+public class FragmentProducerLocationMap extends Fragment {
+	
+	private SupportMapFragment mapFragment;
+	
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		View view = inflater.inflate(R.layout.fragment_producer_location_map, container, false);
+		
+		return view;
+	}
+	
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		try{
+			// Goes through the activity's fragment manager. Any exception from the removal is
+			// swallowed so the view teardown still completes.
+			FragmentManager fm = getActivity().getSupportFragmentManager();
+	        FragmentTransaction ft = fm.beginTransaction();
+	        ft.remove(mapFragment).commit();
+		} catch(Exception ex){
+		}
+	}
+}
