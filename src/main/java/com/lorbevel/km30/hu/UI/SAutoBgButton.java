@@ -21,9 +21,9 @@ public class SAutoBgButton extends Button {
     private int highlightColor;
     private boolean highlightPressed;
     private String ttfName;
-    private Drawable originalDrawable = null;
-    private Drawable layer = null;
-    private boolean finishedInflating = false;
+    private Drawable originalDrawable;
+    private Drawable layer;
+    private boolean finishedInflating;
 
     public SAutoBgButton(Context context, AttributeSet attrs) {
         super(context, attrs);
