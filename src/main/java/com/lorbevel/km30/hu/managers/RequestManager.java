@@ -9,6 +9,7 @@ import com.rainy.networkhelper.HTTPRequest;
 import com.rainy.networkhelper.JSONParser;
 import com.rainy.networkhelper.JSONUtils;
 import com.rainy.networkhelper.exception.NoInternetException;
+import com.lorbevel.km30.hu.utils.Constants;
 import com.lorbevel.km30.hu.utils.Utils;
 
 import hu.km30.R;
@@ -52,7 +53,7 @@ public class RequestManager {
 			String urlAppendage, List<NameValuePair> postValues,
 			final RequestManagerListener<JSONObject> listener) {
 
-		String url = urlAppendage.startsWith("http") ? urlAppendage : "https://www.api-host.example/api"
+		String url = urlAppendage.startsWith("http") ? urlAppendage : Constants.HOST
 				+ urlAppendage;
 
 		String publicKey = UserManager.getInstance().getPublicKey();
@@ -129,7 +130,7 @@ public class RequestManager {
 			HTTPManager.HttpMethod httpMethod, String urlAppendage,
 			List<NameValuePair> postValues,
 			final RequestManagerListener<List<JSONObject>> listener) {
-		String url = urlAppendage.startsWith("http") ? urlAppendage : "https://www.api-host.example/api"
+		String url = urlAppendage.startsWith("http") ? urlAppendage : Constants.HOST
 				+ urlAppendage;
 
 		String publicKey = UserManager.getInstance().getPublicKey();

@@ -11,6 +11,7 @@ import com.lorbevel.km30.hu.objects.Search;
 import com.lorbevel.km30.hu.objects.User;
 import com.lorbevel.km30.hu.objects.UserProducer;
 import com.lorbevel.km30.hu.utils.UtilJsonArrayParser;
+import com.lorbevel.km30.hu.utils.Constants;
 import com.lorbevel.km30.hu.utils.Utils;
 
 import java.util.ArrayList;
@@ -40,7 +41,7 @@ public class SearchManager {
 		}
 		// The URL starts with "http", so parseUrlArray uses it as given and does not add the API
 		// base.
-		RequestManager.parseUrlArray(context, HTTPManager.HttpMethod.GET, getFormattedUrl("https://www.api-host.example/api/search?%slatitude=%s&longitude=%s&distance=%s&product=%s&producer=%s&discount=%s&offset=%s&limit=%s", searchArguments), null, new RequestManager.RequestManagerListener<List<JSONObject>>() {
+		RequestManager.parseUrlArray(context, HTTPManager.HttpMethod.GET, getFormattedUrl(Constants.GET_SEARCH, searchArguments), null, new RequestManager.RequestManagerListener<List<JSONObject>>() {
 			@Override
 			public void onSuccess(List<JSONObject> jsonList) {
 				// The object list to return. This object list may contain Producer and Product 
