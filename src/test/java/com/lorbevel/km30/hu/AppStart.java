@@ -18,9 +18,12 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
 
+import apiserver.ApiServer;
+
 /**
- * The start command (see README): launches the app's launcher activity, prints the texts on its
- * screen and saves a picture of it as target/start.png. Not part of the test run.
+ * The start command (see README): starts the server stand-in, launches the app's launcher activity,
+ * prints the texts on its screen and saves a picture of it as target/start.png. Not part of the
+ * test run.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -29,6 +32,7 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        ApiServer.start();
         ActivityLogin activity = Robolectric.buildActivity(ActivityLogin.class).setup().get();
         View root = activity.getWindow().getDecorView();
         System.out.println("Screen: " + activity.getClass().getSimpleName());
