@@ -122,9 +122,9 @@ public class LoadingListView extends ListView {
                         LoadingListView.this.loadingView.setVisibility(0);
                     }
                     // totalItemCount counts header and footer views too. For example, 20 rows plus
-                    // the loading footer give 21, so the offset passed is 20.
+                    // the filter header and the loading footer give 22, so the offset passed is 20.
                     if (LoadingListView.this.listCount == null) {
-                        LoadingListView.this.onLoadNextPageListener.onLoadNextPage(totalItemCount - 1);
+                        LoadingListView.this.onLoadNextPageListener.onLoadNextPage(totalItemCount - getHeaderViewsCount() - getFooterViewsCount());
                     } else {
                         LoadingListView.this.onLoadNextPageListener.onLoadNextPage(LoadingListView.this.listCount);
                     }

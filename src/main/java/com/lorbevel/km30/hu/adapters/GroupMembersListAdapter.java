@@ -82,13 +82,13 @@ public class GroupMembersListAdapter extends ArrayAdapter<User> implements Filte
   }
 
   /**
-   * Only the two internal lists grow, not the base list. New users appear in the rows after the
-   * next filter pass.
+   * The full list and the base list grow, so new users show at once; the next filter pass narrows
+   * the rows again. userList is not grown: after an empty filter it is originalList itself.
    */
   @Override
   public void addAll(Collection<? extends User> collection) {
     originalList.addAll(collection);
-    userList.addAll(collection);
+    super.addAll(collection);
   }
 
   protected class ViewHolder {

@@ -1,5 +1,7 @@
 package com.lorbevel.km30.hu.objects;
 
+import android.net.Uri;
+
 import com.google.android.gms.maps.model.LatLng;
 
 public class Search {
@@ -46,9 +48,9 @@ public class Search {
 	}
 	/**
 	 * Returns a query-string fragment with a trailing ampersand, e.g. "query=apple&", or "" when
-	 * query is null. The word is inserted as is.
+	 * query is null. The word is URL-encoded.
 	 */
 	public String getQuery(){
-		return query == null?"":"query="+query+"&";
+		return query == null?"":"query="+Uri.encode(query)+"&";
 	}
 }

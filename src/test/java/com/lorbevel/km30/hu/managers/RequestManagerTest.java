@@ -64,8 +64,8 @@ public class RequestManagerTest {
         RequestManager.parseUrl(activity, HttpMethod.POST, "/users/auth?extend=1", logInArgs("secret2"), this.<JSONObject>record());
         HttpResponseException refused = (HttpResponseException) answer();
         assertEquals(403, refused.getStatusCode());
-        assertEquals("Wrong e-mail address or password.", refused.getReasonPhrase());
-        assertEquals(refused.getReasonPhrase(), ShadowToast.getTextOfLatestToast());
+        assertEquals("Wrong e-mail address or password.", refused.getMessage());
+        assertEquals(refused.getMessage(), ShadowToast.getTextOfLatestToast());
 
         RequestManager.parseUrl(activity, HttpMethod.GET, "/users?offset=1000&limit=10", null, this.<JSONObject>record());
         assertTrue(answer() instanceof JSONException);
