@@ -6,14 +6,27 @@ import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Runs requests on a background thread and delivers the parsed JSON on the main thread.
+ * Runs requests one after another on a background thread, so answers come in the order the requests
+ * were made, and delivers the parsed JSON on the main thread.
  */
 public class JSONParser {
+
+    private static final ExecutorService EXECUTOR = Executors.newSingleThreadExecutor(new ThreadFactory() {
+        @Override
+        public Thread newThread(Runnable r) {
+            Thread thread = new Thread(r, "JSONParser");
+            thread.setDaemon(true);
+            return thread;
+        }
+    });
 
     public interface JSONParserListener<T> {
         void onParsingFinished(T result, int statusCode);
@@ -30,7 +43,7 @@ public class JSONParser {
     public static void parseUrl(final Context context, final HTTPRequest request,
             final JSONParserListener<JSONObject> listener) {
         final Handler mainHandler = new Handler(Looper.getMainLooper());
-        Thread thread = new Thread(new Runnable() {
+        EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -56,9 +69,7 @@ public class JSONParser {
                     }
                 }
             }
-        }, "JSONParser");
-        thread.setDaemon(true);
-        thread.start();
+        });
     }
 
     /**
