@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import com.facebook.AccessToken;
 import com.facebook.share.model.ShareLinkContent;
+import com.facebook.share.widget.ShareDialog;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.lorbevel.km30.hu.fragments.FragmentMenu;
 import com.lorbevel.km30.hu.objects.Product;
@@ -256,6 +257,7 @@ public class BaseActivity extends ActionBarActivity {
             ShareLinkContent content = new ShareLinkContent.Builder()
                     .setContentUrl(Uri.parse(url))
                     .build();
+            ShareDialog.show(this, content);
         }
     }
 

@@ -104,6 +104,7 @@ public class FragmentProducerProducts extends Fragment {
                 choosenCategory = listCategories.get(arg2);
                 // Rebuilds the type spinner for the chosen category, which starts a new type
                 // selection.
+                choosenType = null;
                 getTypes(listCategories.get(arg2));
                 filterList();
             }

@@ -1,6 +1,7 @@
 package com.lorbevel.km30.hu.helper;
 
 import android.content.Context;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Handler;
@@ -70,7 +71,12 @@ public class ImageLoader {
 	 */
 	public void displayImage(final String url, final ImageView view,
 			int defaultResource) {
-		view.setImageResource(defaultResource);
+		try {
+			view.setImageResource(defaultResource);
+		} catch (Resources.NotFoundException e) {
+			// Not a picture resource (IConstants.DEFAULT_BANNER_PICTURE is 2): no default then.
+			view.setImageDrawable(null);
+		}
 
 		if (url == null || url.length() == 0) {
 			viewUrls.remove(view);
