@@ -10,10 +10,8 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.BindException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.URL;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -36,10 +34,8 @@ import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManagerFactory;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -63,7 +59,7 @@ public final class ApiServer {
     private final int port = Integer.getInteger("apiserver.port", 443);
     private final File dir = new File(System.getProperty("apiserver.dir",
             new File(System.getProperty("user.dir"), "stubs/server").getPath()));
-    private final HttpsServer server; // null: a handle on a server that another class loader or process started
+    private final HttpsServer server;
     private ExecutorService executor;
     private final List<Route> routes = new ArrayList<>();
 
@@ -85,45 +81,24 @@ public final class ApiServer {
         if (running == null) {
             try {
                 running = new ApiServer(50);
-            } catch (BindException busy) {
-                // Is the port taken by this server, started from another class loader (Robolectric
-                // sandboxes) or by the start command? Then this handle works through its admin paths.
-                ApiServer handle = new ApiServer();
-                try {
-                    handle.remote("ping");
-                } catch (IllegalStateException e) {
-                    throw new IllegalStateException("apiserver: cannot listen on 127.0.0.1:" + handle.port + " (" + busy.getMessage()
-                            + "; port 443 needs root) and no apiserver answers there", e);
-                }
-                running = handle;
             } catch (Exception e) {
-                throw new IllegalStateException("apiserver: cannot start: " + e, e);
+                throw new IllegalStateException("apiserver: cannot start on 127.0.0.1 (port 443 needs root): " + e, e);
             }
         }
         return running;
     }
 
     /** Puts the data back to the seed, so that each test starts from the same state. */
-    public void reset() {
-        if (server == null) {
-            remote("reset");
-            return;
-        }
-        synchronized (this) {
-            seedFromFile();
-        }
+    public synchronized void reset() {
+        seedFromFile();
     }
 
     public void stop() {
         synchronized (ApiServer.class) {
             if (running == this) running = null;
         }
-        if (server == null) {
-            remote("stop");
-        } else {
-            server.stop(0);
-            executor.shutdownNow();
-        }
+        server.stop(0);
+        executor.shutdownNow();
     }
 
     public static void main(String[] args) throws InterruptedException {
@@ -131,11 +106,6 @@ public final class ApiServer {
         System.out.println("API stand-in running: " + HOST + (s.port == 443 ? "" : ":" + s.port)
                 + "/api on 127.0.0.1 (map the host name with " + new File(s.dir, "hosts") + ")");
         Thread.currentThread().join();
-    }
-
-    /** A handle on the server already listening on the port. */
-    private ApiServer() {
-        server = null;
     }
 
     private ApiServer(int backlog) throws IOException, java.security.GeneralSecurityException {
@@ -175,24 +145,6 @@ public final class ApiServer {
 
     private static char[] keyPassword() {
         return System.getProperty("apiserver.keystore.password", "serverpass").toCharArray();
-    }
-
-    /** Calls an admin path (ping, reset, stop) of the server already listening on the port. */
-    private void remote(String what) {
-        try {
-            TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-            tmf.init(keyStore());
-            SSLContext ssl = SSLContext.getInstance("TLS");
-            ssl.init(null, tmf.getTrustManagers(), null);
-            HttpsURLConnection c = (HttpsURLConnection) new URL("https://127.0.0.1:" + port + "/apiserver/" + what).openConnection();
-            c.setSSLSocketFactory(ssl.getSocketFactory());
-            c.setHostnameVerifier((host, session) -> true); // the certificate names www.service.example
-            c.setRequestMethod("POST");
-            if (c.getResponseCode() != 200) throw new IOException("status " + c.getResponseCode());
-            c.getInputStream().close();
-        } catch (Exception e) {
-            throw new IllegalStateException("apiserver: no apiserver answers on port " + port + ": " + e, e);
-        }
     }
 
     // ------------------------------------------------------------------ seed
@@ -326,10 +278,6 @@ public final class ApiServer {
                 servePicture(ex, path.substring("/pictures/".length()));
                 return;
             }
-            if (path.startsWith("/apiserver/") && ex.getRemoteAddress().getAddress().isLoopbackAddress()) {
-                admin(ex, path.substring("/apiserver/".length()));
-                return;
-            }
             if (!path.startsWith("/api/")) throw refuse(404, "Not found: " + path);
             Req r = new Req(ex, path.substring(4).replaceAll("(.)/+$", "$1"));
             Object content;
@@ -399,16 +347,6 @@ public final class ApiServer {
         if (head.startsWith("GIF8")) return "image/gif";
         if (head.startsWith("RIFF") && head.endsWith("WEBP")) return "image/webp";
         return "application/octet-stream";
-    }
-
-    private void admin(HttpExchange ex, String what) throws IOException {
-        if (!List.of("ping", "reset", "stop").contains(what)) {
-            send(ex, 404, "text/plain", new byte[0]);
-            return;
-        }
-        if (what.equals("reset")) reset();
-        send(ex, 200, "text/plain", what.getBytes(StandardCharsets.UTF_8));
-        if (what.equals("stop")) new Thread(this::stop).start();
     }
 
     // ------------------------------------------------------------------ endpoints
