@@ -362,6 +362,8 @@ public class UIMap implements IConstants {
         // Listeners are attached only when a map exists, but stop() closes the GPS controller
         // either way.
         if (map != null){
+            // stop() closed the previous controller, so a new start takes the running one.
+            gpsController = GPSController.getInstance(context);
             initGPSController();
             initMap();
         }

@@ -87,6 +87,15 @@ public class FragmentHomeMap extends Fragment {
 	}
 
 	@Override
+	public void onStart() {
+		super.onStart();
+		// ActivityHome.onStop stopped the map, so it takes GPS fixes again when home comes back.
+		if (uiMap != null) {
+			uiMap.start();
+		}
+	}
+
+	@Override
 	public void onDestroyView() {
 		// Closes the GPS controller the map was using.
 		if (uiMap != null) {

@@ -29,8 +29,10 @@ import com.lorbevel.km30.hu.objects.UserProducer;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -50,6 +52,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class ActivityHomeTest {
 
     private static final LatLng FIX = new LatLng(47.4989, 19.0437), SZEGED = new LatLng(46.253, 20.1414);
+    private ActivityController<ActivityHome> controller;
     private ActivityHome home;
     private GoogleMap map;
     private Object shownAdapter;
@@ -63,16 +66,22 @@ public class ActivityHomeTest {
     private void openHomeWithFix() {
         TestSupport.logIn("anna@example.com", "secret1");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        home = TestSupport.start(ActivityHome.class);
+        controller = Robolectric.buildActivity(ActivityHome.class).setup();
+        home = controller.get();
         for (Fragment f : home.getSupportFragmentManager().getFragments())
             if (f instanceof FragmentHomeMap)
                 map = ((SupportMapFragment) f.getChildFragmentManager().findFragmentById(R.id.fragment_home_map_map)).getMap();
+        fix(FIX);
+        waitForRows(5);
+    }
+
+    private void fix(LatLng at) {
         Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(FIX.latitude);
-        fix.setLongitude(FIX.longitude);
+        fix.setLatitude(at.latitude);
+        fix.setLongitude(at.longitude);
         fix.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) home.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-        waitForRows(5);
+        shadowOf(home.getMainLooper()).idle();
     }
 
     private ListView list() {
@@ -188,6 +197,17 @@ public class ActivityHomeTest {
         waitForRows(5);
         assertEquals(FIX, map.getCircle().getCenter());
         assertEquals(FIX, map.getCameraTarget());
+    }
+
+    @Test
+    public void fixesAreTakenAgainAfterComingBackToHome() {
+        openHomeWithFix();
+        controller.pause().stop().restart().start().resume();
+        shadowOf(home.getMainLooper()).idle();
+        fix(SZEGED);
+        assertEquals(SZEGED, map.getCircle().getCenter());
+        map.clickMyLocationButton();
+        assertEquals(SZEGED, map.getCameraTarget());
     }
 
     @Test
