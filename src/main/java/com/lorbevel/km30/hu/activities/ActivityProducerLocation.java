@@ -81,8 +81,9 @@ public class ActivityProducerLocation extends BaseActivity {
   }
 
   private void initMap() {
-    // The cast assumes the signed-in user is a producer or null.
-    UserProducer user = (UserProducer) UserManager.getInstance().getUser();
+    // A signed-in user who is not a producer has no stored location, so is taken as none.
+    UserProducer user = UserManager.getInstance().getUser() instanceof UserProducer
+        ? (UserProducer) UserManager.getInstance().getUser() : null;
 
     mapFragment = ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map));
     map = mapFragment.getMap();

@@ -1,6 +1,8 @@
 package com.lorbevel.km30.hu.activities;
 
+import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -8,7 +10,11 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
 import com.lorbevel.km30.hu.TestSupport;
+import com.lorbevel.km30.hu.fragments.FragmentRegisterProducer;
 import com.lorbevel.km30.hu.managers.UserManager;
 import com.lorbevel.km30.hu.objects.UserProducer;
 
@@ -26,6 +32,7 @@ import hu.km30.R;
 import static com.lorbevel.km30.hu.activities.ActivityProfileTest.string;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -105,6 +112,22 @@ public class ActivityProfileUpdateTest {
         assertEquals("+36 30 111 1010", saved.getPhone()); // no prefix added
         assertEquals(47.5136, saved.getLatitude(), 1e-6);
         assertEquals(2, saved.getBadges().size());
+    }
+
+    @Test
+    public void plainUserPicksAProducerLocationOnTheMap() {
+        TestSupport.logIn("bela@example.com", "secret2");
+        ActivityProfileUpdate update = TestSupport.start(ActivityProfileUpdate.class);
+        update.findViewById(R.id.btn_map).performClick();
+        Intent map = shadowOf(update).getNextStartedActivity();
+        ActivityProducerLocation location = Robolectric.buildActivity(ActivityProducerLocation.class, map).setup().get();
+        GoogleMap googleMap = ((SupportMapFragment) location.getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
+        assertTrue(googleMap.getMarkers().isEmpty());
+        googleMap.longPress(new LatLng(47.25, 19.5));
+        location.findViewById(R.id.add_position_button).performClick();
+        shadowOf(update).receiveResult(map, Activity.RESULT_OK, shadowOf(location).getResultIntent());
+        FragmentRegisterProducer producer = (FragmentRegisterProducer) update.getSupportFragmentManager().findFragmentById(R.id.activity_register_fragment_producer);
+        assertEquals(new LatLng(47.25, 19.5), producer.getUserProducer(UserManager.getInstance().getUser()).getLocation());
     }
 
     @Test
