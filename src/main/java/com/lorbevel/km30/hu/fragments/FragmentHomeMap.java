@@ -94,14 +94,4 @@ public class FragmentHomeMap extends Fragment {
 			uiMap.start();
 		}
 	}
-
-	@Override
-	public void onDestroyView() {
-		// Closes the GPS controller the map was using.
-		if (uiMap != null) {
-			uiMap.stop();
-			uiMap = null;
-		}
-		super.onDestroyView();
-	}
 }

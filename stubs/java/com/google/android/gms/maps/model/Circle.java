@@ -6,47 +6,39 @@ package com.google.android.gms.maps.model;
  */
 public final class Circle {
 
-    private LatLng center;
-    private final double radius;
-    private final int fillColor;
-    private final int strokeColor;
-    private final float strokeWidth;
+    private final CircleOptions options;
     private boolean visible = true;
     private final Runnable onChange;
 
     /** Stand-in plumbing: the map passes what to do when the circle changes. */
     public Circle(CircleOptions options, Runnable onChange) {
-        this.center = options.getCenter();
-        this.radius = options.getRadius();
-        this.fillColor = options.getFillColor();
-        this.strokeColor = options.getStrokeColor();
-        this.strokeWidth = options.getStrokeWidth();
+        this.options = options;
         this.onChange = onChange;
     }
 
     public void setCenter(LatLng center) {
-        this.center = center;
+        options.center(center);
         changed();
     }
 
     public LatLng getCenter() {
-        return center;
+        return options.getCenter();
     }
 
     public double getRadius() {
-        return radius;
+        return options.getRadius();
     }
 
     public int getFillColor() {
-        return fillColor;
+        return options.getFillColor();
     }
 
     public int getStrokeColor() {
-        return strokeColor;
+        return options.getStrokeColor();
     }
 
     public float getStrokeWidth() {
-        return strokeWidth;
+        return options.getStrokeWidth();
     }
 
     public void setVisible(boolean visible) {
