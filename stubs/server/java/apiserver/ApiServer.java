@@ -438,17 +438,20 @@ public final class ApiServer {
             u.put(f, "");
         u.put("gender", "0");
         applyUser(u, r);
-        if (r.has("data[Producer][company_name]")) {
-            if (r.f("data[Producer][company_name]").trim().isEmpty()) throw refuse(400, "Please give the company name.");
-            if (r.f("data[Producer][latitude]").trim().isEmpty() || r.f("data[Producer][longitude]").trim().isEmpty())
-                throw refuse(400, "Please pick the producer's location on the map (latitude and longitude are required).");
-            JSONObject producer = new JSONObject();
-            for (String f : new String[] {"company_name", "address", "description", "banner_picture", "open_hours", "phone"}) producer.put(f, "");
-            u.put("producer", producer);
-            applyProducer(u, r);
-        }
+        if (r.has("data[Producer][company_name]")) addProducer(u, r);
         users.put(id(u), u);
         return element(u, null, null);
+    }
+
+    /** Makes u a producer from the request's producer fields, as registration does. */
+    private void addProducer(JSONObject u, Req r) throws JSONException {
+        if (r.f("data[Producer][company_name]").trim().isEmpty()) throw refuse(400, "Please give the company name.");
+        if (r.f("data[Producer][latitude]").trim().isEmpty() || r.f("data[Producer][longitude]").trim().isEmpty())
+            throw refuse(400, "Please pick the producer's location on the map (latitude and longitude are required).");
+        JSONObject producer = new JSONObject();
+        for (String f : new String[] {"company_name", "address", "description", "banner_picture", "open_hours", "phone"}) producer.put(f, "");
+        u.put("producer", producer);
+        applyProducer(u, r);
     }
 
     private Object modifyUser(Req r, List<String> p) throws Exception {
@@ -460,8 +463,9 @@ public final class ApiServer {
             JSONObject other = byEmail(email);
             if (other != null && other != u) throw refuse(400, "The e-mail address " + email + " is already registered.");
         }
+        if (!u.has("producer") && r.has("data[Producer][company_name]")) addProducer(u, r);
+        else if (u.has("producer") && r.form.keySet().stream().anyMatch(k -> k.startsWith("data[Producer]"))) applyProducer(u, r);
         applyUser(u, r);
-        if (u.has("producer") && r.form.keySet().stream().anyMatch(k -> k.startsWith("data[Producer]"))) applyProducer(u, r);
         return element(u, u, null);
     }
 

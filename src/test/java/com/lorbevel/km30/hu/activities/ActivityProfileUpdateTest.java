@@ -14,7 +14,6 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.lorbevel.km30.hu.TestSupport;
-import com.lorbevel.km30.hu.fragments.FragmentRegisterProducer;
 import com.lorbevel.km30.hu.managers.UserManager;
 import com.lorbevel.km30.hu.objects.UserProducer;
 
@@ -115,7 +114,7 @@ public class ActivityProfileUpdateTest {
     }
 
     @Test
-    public void plainUserPicksAProducerLocationOnTheMap() {
+    public void plainUserBecomesAProducerAtThePointPickedOnTheMap() {
         TestSupport.logIn("bela@example.com", "secret2");
         ActivityProfileUpdate update = TestSupport.start(ActivityProfileUpdate.class);
         update.findViewById(R.id.btn_map).performClick();
@@ -126,8 +125,15 @@ public class ActivityProfileUpdateTest {
         googleMap.longPress(new LatLng(47.25, 19.5));
         location.findViewById(R.id.add_position_button).performClick();
         shadowOf(update).receiveResult(map, Activity.RESULT_OK, shadowOf(location).getResultIntent());
-        FragmentRegisterProducer producer = (FragmentRegisterProducer) update.getSupportFragmentManager().findFragmentById(R.id.activity_register_fragment_producer);
-        assertEquals(new LatLng(47.25, 19.5), producer.getUserProducer(UserManager.getInstance().getUser()).getLocation());
+        type(update, R.id.fragment_register_edit_producer_company_name, "Nagy Kertészet");
+        type(update, R.id.fragment_register_edit_producer_address, "6000 Kecskemét, Kert utca 2.");
+        type(update, R.id.fragment_register_edit_producer_phone, "301234567");
+        assertEquals(null, save(update));
+        TestSupport.waitUntil("saved", update::isFinishing);
+        UserProducer saved = (UserProducer) UserManager.getInstance().getUser();
+        assertEquals("Nagy Kertészet", saved.getCompanyName());
+        assertEquals(47.25, saved.getLatitude(), 1e-6);
+        assertEquals(19.5, saved.getLongitude(), 1e-6);
     }
 
     @Test
