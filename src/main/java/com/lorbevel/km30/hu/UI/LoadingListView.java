@@ -56,8 +56,7 @@ public class LoadingListView extends ListView {
 
     public void setLoadingView(int res) {
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService("layout_inflater");
-        this.loadingView = inflater.inflate(res, null);
-        setLoadingView(this.loadingView);
+        setLoadingView(inflater.inflate(res, null));
     }
 
     public void setListCount(Integer num) {

@@ -111,7 +111,9 @@ public class SAutoBgButton extends Button {
         } else {
             this.layer = new SAutoBgButtonBackgroundDrawable(getContext(), this.originalDrawable, this.highlightColor);
         }
-        setBackgroundAndKeepPadding(this.layer);
+        // With highlighting off and no background there is nothing to apply.
+        if (this.layer != null)
+            setBackgroundAndKeepPadding(this.layer);
         this.layer = null;
     }
 

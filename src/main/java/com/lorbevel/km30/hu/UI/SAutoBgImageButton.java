@@ -19,7 +19,7 @@ public class SAutoBgImageButton extends ImageButton {
     private Drawable imageOriginalDrawable;
     private int highlightColor = 0;
     private int highlightImageColor = 0;
-    private Drawable backOriginalDrawable = null;
+    private Drawable backOriginalDrawable;
     private Drawable backLayer = null;
     private boolean highlightPressed = true;
     private boolean finishedInflating = false;
@@ -118,7 +118,7 @@ public class SAutoBgImageButton extends ImageButton {
             // highlighting is on.
             if (Build.VERSION.SDK_INT >= 11 && (layer == LAYER.BG || layer == LAYER.BOTH)) {
                 this.backLayer = new SAutoBgButtonBackgroundDrawable(getContext(), this.backOriginalDrawable, this.highlightColor);
-            } else {
+            } else if (layer != LAYER.IMAGE) {
                 this.backLayer = this.backOriginalDrawable;
             }
             if (layer == LAYER.IMAGE || layer == LAYER.BOTH) {

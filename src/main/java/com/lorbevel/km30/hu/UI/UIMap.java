@@ -126,7 +126,8 @@ public class UIMap implements IConstants {
 				if (currentLocation != null) {
 					iAmElseWhere = true;
 					updateCircle(point);
-					listener.OnMapLongClick(point);
+					if (listener != null)
+						listener.OnMapLongClick(point);
 				}
 			}
 		});
@@ -139,7 +140,8 @@ public class UIMap implements IConstants {
 				// and tell the listener.
 				if (iAmElseWhere) {
 					iAmElseWhere = false;
-					listener.OnMyPositionChanged(currentLocation);
+					if (listener != null)
+						listener.OnMyPositionChanged(currentLocation);
 					updateCircle(currentLocation);
 				}
 				if (currentLocation != null) {

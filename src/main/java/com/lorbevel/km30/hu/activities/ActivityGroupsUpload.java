@@ -45,6 +45,8 @@ public class ActivityGroupsUpload extends BaseActivity implements Validator, Loa
             @Override
             public void onLoadingFailed(Exception ex) {
                 toggleLoadingView(false);
+                // Without the group, a save would create a second one instead of editing it.
+                finish();
             }
         });
     }
@@ -54,8 +56,8 @@ public class ActivityGroupsUpload extends BaseActivity implements Validator, Loa
         if (validationResult == ValidationResult.OK) {
             toggleLoadingView(true);
             if (group == null) {
-                group = new Group(null, null, nameText.getText().toString(), descriptionText.getText().toString(), null);
-                GroupManager.getInstance().createGroup(this, group, this);
+                // Not kept in group, so a save after a failed create creates again.
+                GroupManager.getInstance().createGroup(this, new Group(null, null, nameText.getText().toString(), descriptionText.getText().toString(), null), this);
             } else {
                 group = new Group(group.getId(), null, nameText.getText().toString(), descriptionText.getText().toString(), null);
                 GroupManager.getInstance().modifyGroup(this, group, this);

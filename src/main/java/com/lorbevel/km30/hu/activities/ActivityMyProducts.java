@@ -110,7 +110,9 @@ public class ActivityMyProducts extends BaseActivity implements
 
 	public void filterList(String filter) {
 		// Filters always start from the user's full product list, so successive searches do not
-		// narrow each other.
+		// narrow each other. A user who is not a producer has no list to filter.
+		if (adapter == null)
+			return;
 		if (filter != null) {
 			List<Product> newList = new ArrayList<Product>();
 			for (Product p : ((UserProducer) UserManager.getInstance()
@@ -130,7 +132,8 @@ public class ActivityMyProducts extends BaseActivity implements
 		super.onResume();
 		// The adapter was built on the user's product list, which the update screen edits in
 		// place, so the list is redrawn on return.
-		adapter.notifyDataSetChanged();
+		if (adapter != null)
+			adapter.notifyDataSetChanged();
 	}
 
 }

@@ -65,10 +65,10 @@ public class ActivityMyProductsUpdate extends BaseActivity {
 
 	/**
 	 * cList and categories hold the loaded categories in the order the category spinner shows
-	 * them.
+	 * them. cList and tList stay empty while no categories have arrived.
 	 */
-	private List<Category> cList;
-	private List<Type> tList;
+	private List<Category> cList = new ArrayList<Category>();
+	private List<Type> tList = new ArrayList<Type>();
 
 	private Product currentProduct;
 	private String productID;
@@ -384,6 +384,9 @@ public class ActivityMyProductsUpdate extends BaseActivity {
 						categoryAdapter
 								.setDropDownViewResource(android.R.layout.simple_list_item_1);
 						categorySpinner.setAdapter(categoryAdapter);
+						// A product that arrived first gets its category and type selected now.
+						if (currentProduct != null)
+							setSpinners();
 					}
 
 					@Override

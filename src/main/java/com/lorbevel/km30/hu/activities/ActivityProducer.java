@@ -65,7 +65,7 @@ public class ActivityProducer extends BaseActivity implements FragmentProducerPr
     // cast user from cache or download
     if (producerID != null) {
       // The pages are built only in onLoaded, after the producer exists. On failure the loading
-      // view is hidden and no pages are built.
+      // view is hidden and the screen closes, as it does without an ID.
       UserManager.getInstance().getUserById(ActivityProducer.this, producerID, new LoadListener<User>() {
         @Override
         public void onLoaded(User result) {
@@ -79,6 +79,7 @@ public class ActivityProducer extends BaseActivity implements FragmentProducerPr
         @Override
         public void onLoadingFailed(Exception e) {
           toggleLoadingView(false);
+          finish();
         }
       });
     } else {

@@ -54,7 +54,7 @@ public class ActivityProduct extends BaseActivity implements FragmentProductProf
         public void onLoaded(Product result) {
           toggleLoadingView(false);
 
-          // On failure product stays null and the fragment is never filled.
+          // On failure the screen closes, as it does without an ID.
           product = result;
           fragmentProductProfile.set(result);
         }
@@ -62,6 +62,7 @@ public class ActivityProduct extends BaseActivity implements FragmentProductProf
         @Override
         public void onLoadingFailed(Exception e) {
           toggleLoadingView(false);
+          finish();
         }
       });
     } else {

@@ -148,6 +148,13 @@ public class ActivityRegister extends BaseActivity implements UserManager.UserMa
   }
 
   @Override
+  public void onDestroy() {
+    super.onDestroy();
+    // A closed screen is not kept by the singleton; a new one sets itself in onCreate.
+    userManager.setRegisterListener(null);
+  }
+
+  @Override
   public void userRegistered(User user) {
     // The screen closes only on a successful registration.
     finish();

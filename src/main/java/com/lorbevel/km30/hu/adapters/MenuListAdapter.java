@@ -59,7 +59,8 @@ public class MenuListAdapter extends ArrayAdapter<MenuListObject> {
 	@Override
 	public boolean areAllItemsEnabled() {
 		
-		return true;
+		// Some items can be disabled, so the list asks isEnabled for each.
+		return false;
 		
 	}
 	
@@ -117,6 +118,8 @@ public class MenuListAdapter extends ArrayAdapter<MenuListObject> {
 		
 		if (object.isEnabled()) {
 			
+			// A recycled row may come from a disabled item, so the layout's colour is set again.
+			holder.text.setTextColor(getContext().getResources().getColor(R.color.dark_grey));
 			holder.image.clearColorFilter();
 			
 		} else {

@@ -101,9 +101,8 @@ public class ProducerRatingListBaseAdapter extends BaseAdapter implements IConst
         if (convertView == null)
             vi = inflater.inflate(R.layout.layout_rating_list_item, null);
 
-        // A new holder is built on every call, for recycled rows too, so the lookups run each time
-        // and the picture gets another layout listener.
-        final ViewHolder holder = new ViewHolder(
+        // A recycled row keeps its holder, so its picture gets only the one layout listener.
+        final ViewHolder holder = convertView != null ? (ViewHolder) convertView.getTag() : new ViewHolder(
                 (TextView) vi.findViewById(R.id.fragment_producer_rating_item_name),
                 (TextView) vi.findViewById(R.id.fragment_producer_rating_item_date),
                 (TextView) vi.findViewById(R.id.fragment_producer_rating_item_comment),

@@ -22,6 +22,9 @@ public class FragmentProducerLocationMap extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_producer_location_map, container, false);
+		// The map in this layout is a child fragment, so it is found and removed through the
+		// child fragment manager.
+		mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map);
 		
 		return view;
 	}
@@ -30,11 +33,12 @@ public class FragmentProducerLocationMap extends Fragment {
 	public void onDestroyView() {
 		super.onDestroyView();
 		try{
-			// Goes through the activity's fragment manager. Any exception from the removal is
-			// swallowed so the view teardown still completes.
-			FragmentManager fm = getActivity().getSupportFragmentManager();
+			// Any exception from the removal is swallowed so the view teardown still completes.
+			// The child manager counts as saved once this fragment has stopped, so the removal
+			// allows state loss; the layout makes a new map with the next view.
+			FragmentManager fm = getChildFragmentManager();
 	        FragmentTransaction ft = fm.beginTransaction();
-	        ft.remove(mapFragment).commit();
+	        ft.remove(mapFragment).commitAllowingStateLoss();
 		} catch(Exception ex){
 		}
 	}

@@ -143,7 +143,8 @@ public class FragmentProducerProducts extends Fragment {
             public void onLoaded(List<Category> result) {
                 // An entry with an empty id goes first, so spinner position 0 means no category
                 // filter; filterList treats an empty id as "all".
-                listCategories.add(new Category("", getActivity().getResources().getString(R.string.all_categories), ""));
+                // context, not getActivity(): the answer can come after the user has left.
+                listCategories.add(new Category("", context.getResources().getString(R.string.all_categories), ""));
                 listCategories.addAll(result);
 
                 categoryAdapter = new ArrayAdapter<>(

@@ -72,6 +72,8 @@ public class FragmentRegisterProducer extends Fragment implements Validator {
 							 Bundle savedInstanceState) {
 
 		badgeList = new ArrayList<Badge>();
+		// A recreated view starts a new field list, so validation sees only the shown fields.
+		allFields.clear();
 
 		// This view is used for Producers registration
 		View view = inflater.inflate(R.layout.fragment_register_producer,

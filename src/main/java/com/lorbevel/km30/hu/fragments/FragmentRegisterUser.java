@@ -64,6 +64,8 @@ public class FragmentRegisterUser extends Fragment implements Validator {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
+		// A recreated view starts a new field list, so validation sees only the shown fields.
+		allFields.clear();
 		// This view is used both for Producers and Consumers registration
 		View view = inflater.inflate(R.layout.fragment_register_user,
 				container, false);

@@ -75,27 +75,30 @@ public class RequestManager {
 
 						// Anything other than exactly 200, including other 2xx codes, is reported
 						// as an HttpResponseException carrying the status and message. The
-						// listener is called here without a null check, so callers must pass one.
+						// listener may be null, as for deleting the account.
 						if (statusCode != 200) {
-							listener.onFail(new HttpResponseException(
-									statusCode, message));
+							if (listener != null)
+								listener.onFail(new HttpResponseException(
+										statusCode, message));
 							Utils.sendEventToAnalytics(context,
 									"request_event",
 									"parseUrl_statuscode_not_OK", statusCode
 											+ ":" + message, null);
 						} else {
 							try {
-								// Only the first element of "content" is delivered. An empty array
-								// throws JSONException and becomes onFail. A missing array
-								// produces no callback at all.
+								// Only the first element of "content" is delivered. An empty or
+								// missing array throws JSONException and becomes onFail.
 								if (array != null) {
 									JSONObject content = array.getJSONObject(0);
 									if (content != null && listener != null) {
 										listener.onSuccess(content);
 									}
+								} else {
+									throw new JSONException("No content in the answer");
 								}
 							} catch (JSONException e) {
-								listener.onFail(e);
+								if (listener != null)
+									listener.onFail(e);
 								Utils.sendEventToAnalytics(
 										context,
 										"request_event",
@@ -158,9 +161,8 @@ public class RequestManager {
 									"parseUrlArray_statuscode_not_OK",
 									statusCode + ":" + message, null);
 						} else {
-							// A 200 response without a "content" array calls neither onSuccess nor
-							// onFail.
-							if (array != null && listener != null) {
+							// A 200 response without a "content" array gives an empty list.
+							if (listener != null) {
 								listener.onSuccess(JSONParser
 										.jsonToArray(array));
 							}

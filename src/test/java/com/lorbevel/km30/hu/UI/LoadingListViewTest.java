@@ -76,11 +76,15 @@ public class LoadingListViewTest {
     public void aPageArrivingUnderAFilterIsFilteredToo() {
         GroupMembersListAdapter adapter = new GroupMembersListAdapter(activity, users("Adél", "Bence"));
         list.setAdapter(adapter);
+        adapter.getFilter().filter(""); // an emptied filter field
+        TestSupport.waitUntil("filter", () -> rows(list).size() == 2);
+        adapter.addAll(users("Benedek")); // shown at once, and once
+        assertEquals(List.of("Barát Adél", "Barát Bence", "Barát Benedek"), rows(list));
         adapter.getFilter().filter("bence");
         TestSupport.waitUntil("filter", () -> rows(list).equals(List.of("Barát Bence")));
-        adapter.addAll(users("Benedek", "Dóra")); // as the friends page does with its filter
+        adapter.addAll(users("Benedikt", "Dóra")); // as the friends page does with its filter
         adapter.getFilter().filter("bene");
-        TestSupport.waitUntil("filter", () -> rows(list).equals(List.of("Barát Benedek")));
-        assertEquals(4, adapter.getOriginalListSize());
+        TestSupport.waitUntil("filter", () -> rows(list).equals(List.of("Barát Benedek", "Barát Benedikt")));
+        assertEquals(5, adapter.getOriginalListSize());
     }
 }

@@ -1,6 +1,9 @@
 package com.lorbevel.km30.hu.activities;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.app.ListFragment;
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
@@ -88,7 +91,13 @@ public class ActivityGroupsTest {
             assertFalse(upload.isFinishing());
         }
         name.setText("Kertészek");
+        ConnectivityManager connectivity = (ConnectivityManager) upload.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
         upload.savePressed(null);
+        TestSupport.waitUntil("failed create", () -> upload.getString(R.string.connection_status_not_connected).equals(ShadowToast.getTextOfLatestToast()));
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        upload.savePressed(null); // the retry creates the group
         TestSupport.waitUntil("group created", upload::isFinishing);
         groups.resume();
         ListView mine = loaded((ViewPager) groups.get().findViewById(R.id.activity_groups_viewPager), 0);

@@ -13,6 +13,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -249,6 +250,10 @@ public class ActivityHomeTest {
         UserManager.getInstance().logout(home);
         TestSupport.logIn("anna@example.com", "secret1");
         home = TestSupport.start(ActivityHome.class);
-        assertFalse(((ListView) home.findViewById(android.R.id.list)).getAdapter().isEnabled(1));
+        menu = (ListView) home.findViewById(android.R.id.list);
+        assertFalse(menu.getAdapter().isEnabled(1));
+        View greyRow = menu.getAdapter().getView(1, null, menu);
+        TextView text = (TextView) menu.getAdapter().getView(2, greyRow, menu).findViewById(R.id.layout_menu_item_text);
+        assertEquals(home.getColor(R.color.dark_grey), text.getCurrentTextColor()); // the recycled row is not left grey
     }
 }

@@ -7,6 +7,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lorbevel.km30.hu.TestSupport;
+import com.lorbevel.km30.hu.managers.UserManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -17,6 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 import hu.km30.R;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -60,6 +62,16 @@ public class ActivityMyProductsTest {
         search("");
         assertEquals(activity.getString(R.string.exception_no_input), ShadowToast.getTextOfLatestToast());
         assertEquals("Akácméz+ Virágméz+ Propoliszos méz-", rows());
+    }
+
+    @Test
+    public void aUserWhoIsNotAProducerGetsNoListAndSearchesNothing() {
+        UserManager.getInstance().logout(activity);
+        TestSupport.logIn("bela@example.com", "secret2");
+        activity = TestSupport.start(ActivityMyProducts.class); // resuming it crashed before
+        field = (EditText) activity.findViewById(R.id.my_products_search_edittext);
+        search("méz");
+        assertNull(((ListView) activity.findViewById(R.id.activity_my_products_list)).getAdapter());
     }
 
     @Test

@@ -29,10 +29,17 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.List;
+
+import apiserver.ApiServer;
 
 import hu.km30.R;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -161,6 +168,23 @@ public class ActivityMyProductsUpdateTest {
         click(R.id.fragment_upload_button_activate);
         assertEquals("3 Akácméz extra Akácméz 2700 USD/üveg false 2", saveAndShowRow(0));
         assertEquals("Méz Akácméz USD 2 " + form.getString(R.string.product_upload_activate_product), editRow0("Akácméz extra"));
+    }
+
+    @Test
+    public void aProductOpensPreviewsAndSavesWhenTheCategoriesFailToLoad() throws Exception {
+        Field categories = ApiServer.class.getDeclaredField("categories");
+        categories.setAccessible(true);
+        ((List<Object>) categories.get(ApiServer.start())).add(null); // the server now fails on GET /categories
+        list.performItemClick(null, 0, 0);
+        form = Robolectric.buildActivity(ActivityMyProductsUpdate.class, shadowOf(products.get()).getNextStartedActivity()).setup().get();
+        TestSupport.waitUntil("product", () -> "Akácméz".equals(((EditText) view(R.id.fragment_upload_edit_name)).getText().toString()));
+        click(R.id.fragment_upload_button_preview);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof PreviewDialog);
+        ShadowDialog.getLatestDialog().dismiss();
+        int toasts = ShadowToast.shownToastCount();
+        click(R.id.fragment_upload_button_save);
+        TestSupport.waitUntil("the server's answer", () -> ShadowToast.shownToastCount() > toasts);
+        assertFalse(form.isFinishing());
     }
 
     /** Opens the first row's product and returns the form's category, type, currency, badge count and active button text. */

@@ -117,6 +117,8 @@ public class ActivityProducerTest {
         View row = ratings.getAdapter().getView(2, null, ratings);
         assertEquals("Finom", ((TextView) row.findViewById(R.id.fragment_producer_rating_item_comment)).getText().toString());
         assertEquals("Kovács Anna", ((TextView) row.findViewById(R.id.fragment_producer_rating_item_name)).getText().toString());
+        Object holder = row.getTag(); // it adds the picture's layout listener
+        assertSame(holder, ratings.getAdapter().getView(0, row, ratings).getTag()); // a row recycled while scrolling
     }
 
     @Test

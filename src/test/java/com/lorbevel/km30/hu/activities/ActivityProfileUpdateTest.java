@@ -26,6 +26,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.util.Map;
+
+import apiserver.ApiServer;
 import hu.km30.R;
 
 import static com.lorbevel.km30.hu.activities.ActivityProfileTest.string;
@@ -95,6 +99,19 @@ public class ActivityProfileUpdateTest {
         login.loginPressed(null);
         TestSupport.waitUntil("refusal", () -> "Wrong e-mail address or password.".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(UserManager.getInstance().isLoggedIn());
+    }
+
+    @Test
+    public void aRefusedDeleteStillLogsOut() throws Exception {
+        TestSupport.logIn("anna@example.com", "secret1");
+        ActivityProfileUpdate update = TestSupport.start(ActivityProfileUpdate.class);
+        Field users = ApiServer.class.getDeclaredField("users");
+        users.setAccessible(true);
+        ((Map<?, ?>) users.get(ApiServer.start())).remove("1"); // the account is already gone on the server
+        update.findViewById(R.id.fragment_register_button_delete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.waitUntil("refusal", () -> "No such user: 1".equals(ShadowToast.getTextOfLatestToast()));
+        ActivityProfileTest.assertLoggedOutToLogin(update);
     }
 
     @Test
