@@ -54,7 +54,6 @@ public class ActivityProduct extends BaseActivity implements FragmentProductProf
         public void onLoaded(Product result) {
           toggleLoadingView(false);
 
-          // On failure the screen closes, as it does without an ID.
           product = result;
           fragmentProductProfile.set(result);
         }
@@ -62,6 +61,7 @@ public class ActivityProduct extends BaseActivity implements FragmentProductProf
         @Override
         public void onLoadingFailed(Exception e) {
           toggleLoadingView(false);
+          // Nothing to show, as without an ID.
           finish();
         }
       });
