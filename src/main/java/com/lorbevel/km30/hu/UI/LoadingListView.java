@@ -42,9 +42,9 @@ public class LoadingListView extends ListView {
      * addHeaderView is printed, not thrown.
      */
     public void setMessageInHeader(int res, String msg) {
-        LayoutInflater inflater = (LayoutInflater) getContext().getSystemService("layout_inflater");
+        LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View v = inflater.inflate(res, null);
-        v.findViewById(R.id.layout_list_loading_progress).setVisibility(8);
+        v.findViewById(R.id.layout_list_loading_progress).setVisibility(View.GONE);
         StyledTextView text = (StyledTextView) v.findViewById(R.id.layout_list_loading_text);
         text.setText(msg);
         try {
@@ -55,7 +55,7 @@ public class LoadingListView extends ListView {
     }
 
     public void setLoadingView(int res) {
-        LayoutInflater inflater = (LayoutInflater) getContext().getSystemService("layout_inflater");
+        LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         setLoadingView(inflater.inflate(res, null));
     }
 
@@ -118,7 +118,7 @@ public class LoadingListView extends ListView {
                     // more. Only doneLoading clears it.
                     LoadingListView.this.isLoading = true;
                     if (LoadingListView.this.loadingView != null) {
-                        LoadingListView.this.loadingView.setVisibility(0);
+                        LoadingListView.this.loadingView.setVisibility(View.VISIBLE);
                     }
                     // totalItemCount counts header and footer views too. For example, 20 rows plus
                     // the filter header and the loading footer give 22, so the offset passed is 20.
@@ -137,7 +137,7 @@ public class LoadingListView extends ListView {
      */
     public void doneLoading() {
         this.isLoading = false;
-        this.loadingView.setVisibility(8);
+        this.loadingView.setVisibility(View.GONE);
     }
 
     /**

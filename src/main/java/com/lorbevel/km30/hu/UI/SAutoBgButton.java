@@ -3,6 +3,7 @@ package com.lorbevel.km30.hu.UI;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
@@ -31,9 +32,9 @@ public class SAutoBgButton extends Button {
         if (!isInEditMode()) {
             TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.SAutoBgButton);
             TypedArray ta2 = context.obtainStyledAttributes(attrs, R.styleable.UIAutoScaleTextView);
-            this.ttfName = ta2.getString(1);
-            this.highlightColor = ta.getColor(2, -3355444);
-            this.highlightPressed = ta.getBoolean(0, true);
+            this.ttfName = ta2.getString(R.styleable.UIAutoScaleTextView_ttfName);
+            this.highlightColor = ta.getColor(R.styleable.SAutoBgButton_highlightPressedColor, Color.LTGRAY);
+            this.highlightPressed = ta.getBoolean(R.styleable.SAutoBgButton_autoHighlight, true);
             if (this.ttfName != null) {
                 setTypeface(UtilFontProvider.getFont(context, this.ttfName));
             }
@@ -79,7 +80,7 @@ public class SAutoBgButton extends Button {
         // Cleared so the new resource is taken as the original, not as the wrapped layer.
         this.layer = null;
         Drawable drawable = getContext().getResources().getDrawable(resid);
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             setBackground(drawable);
         } else {
             setBackgroundDrawable(drawable);
@@ -95,7 +96,7 @@ public class SAutoBgButton extends Button {
         int left = getPaddingLeft();
         int right = getPaddingRight();
         int bottom = getPaddingBottom();
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             setBackground(backgroundDrawable);
         } else {
             setBackgroundDrawable(backgroundDrawable);
@@ -106,7 +107,7 @@ public class SAutoBgButton extends Button {
     // layer is non-null only while it is being applied, so the background setters don't recurse
     private void createLayers() {
         // With highlighting off or below API 11, the original is used unwrapped.
-        if (!this.highlightPressed || Build.VERSION.SDK_INT < 11) {
+        if (!this.highlightPressed || Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             this.layer = this.originalDrawable;
         } else {
             this.layer = new SAutoBgButtonBackgroundDrawable(getContext(), this.originalDrawable, this.highlightColor);

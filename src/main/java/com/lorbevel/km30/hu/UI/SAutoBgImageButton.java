@@ -3,6 +3,7 @@ package com.lorbevel.km30.hu.UI;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.util.AttributeSet;
@@ -45,9 +46,9 @@ public class SAutoBgImageButton extends ImageButton {
         super(context, attrs);
         if (!isInEditMode()) {
             TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.SAutoBgButton);
-            this.highlightColor = ta.getColor(2, -3355444);
-            this.highlightImageColor = ta.getColor(1, -1);
-            this.highlightPressed = ta.getBoolean(0, true);
+            this.highlightColor = ta.getColor(R.styleable.SAutoBgButton_highlightPressedColor, Color.LTGRAY);
+            this.highlightImageColor = ta.getColor(R.styleable.SAutoBgButton_highlightImageColor, Color.WHITE);
+            this.highlightPressed = ta.getBoolean(R.styleable.SAutoBgButton_autoHighlight, true);
             ta.recycle();
         }
     }
@@ -85,7 +86,7 @@ public class SAutoBgImageButton extends ImageButton {
     public void setBackgroundResource(int resid) {
         this.backLayer = null;
         Drawable drawable = getContext().getResources().getDrawable(resid);
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             setBackground(drawable);
         } else {
             setBackgroundDrawable(drawable);
@@ -116,7 +117,7 @@ public class SAutoBgImageButton extends ImageButton {
         if (this.highlightPressed) {
             // The background is wrapped only from API 11. The image is wrapped on any level while
             // highlighting is on.
-            if (Build.VERSION.SDK_INT >= 11 && (layer == LAYER.BG || layer == LAYER.BOTH)) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && (layer == LAYER.BG || layer == LAYER.BOTH)) {
                 this.backLayer = new SAutoBgButtonBackgroundDrawable(getContext(), this.backOriginalDrawable, this.highlightColor);
             } else if (layer != LAYER.IMAGE) {
                 this.backLayer = this.backOriginalDrawable;
@@ -133,7 +134,7 @@ public class SAutoBgImageButton extends ImageButton {
             }
         }
         if (layer == LAYER.BG || layer == LAYER.BOTH) {
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 // The super setters skip this class's overrides, so the originals are not
                 // overwritten by the wrappers.
                 super.setBackground(this.backLayer);

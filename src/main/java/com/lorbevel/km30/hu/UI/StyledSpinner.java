@@ -61,8 +61,7 @@ public class StyledSpinner extends Spinner implements Validatable {
 
 	@Override
 	public boolean isEmpty() {
-		// -1 means no item is selected.
-		return getSelectedItemPosition() == -1;
+		return getSelectedItemPosition() == INVALID_POSITION;
 	}
 
 	@Override

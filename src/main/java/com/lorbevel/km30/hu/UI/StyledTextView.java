@@ -19,7 +19,7 @@ public class StyledTextView extends TextView {
         super(context, attrs);
         if (!isInEditMode()) {
             TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.UIAutoScaleTextView);
-            this.ttfName = ta.getString(1);
+            this.ttfName = ta.getString(R.styleable.UIAutoScaleTextView_ttfName);
             if (this.ttfName != null) {
                 setTypeface(UtilFontProvider.getFont(context, this.ttfName));
             }

@@ -29,8 +29,8 @@ public class UIAutoScaleTextView extends TextView {
                 context.getResources().getDisplayMetrics());
         if (!isInEditMode()) {
             TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.UIAutoScaleTextView);
-            this.minTextSize = ta.getDimension(0, this.minTextSize);
-            this.ttfName = ta.getString(1);
+            this.minTextSize = ta.getDimension(R.styleable.UIAutoScaleTextView_minTextSize, this.minTextSize);
+            this.ttfName = ta.getString(R.styleable.UIAutoScaleTextView_ttfName);
             if (this.ttfName != null) {
                 setTypeface(UtilFontProvider.getFont(context, this.ttfName));
             }

@@ -73,7 +73,7 @@ public class UIMap implements IConstants {
 		productMap = new HashMap<Marker, Product>();
 		map.setMyLocationEnabled(true);
 		// Fixed starting view, used until the first GPS fix arrives.
-		map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(47.4989928, 19.0436994), DEFAULT_ZOOM));
+		map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(INITIAL_LATITUDE, INITIAL_LONGITUDE), DEFAULT_ZOOM));
 
 		imageLoader = ImageLoader.getInstance(_context);
 
@@ -298,13 +298,12 @@ public class UIMap implements IConstants {
 		public void onInfoWindowClick(Marker marker) {
 			Intent intent = null;
 
-			// The extra key differs by target: "productID" or "producerID".
 			if (productMap.containsKey(marker)) {
 				intent = new Intent(context, ActivityProduct.class);
-				intent.putExtra("productID", productMap.get(marker).getID());
+				intent.putExtra(ActivityProduct.PRODUCT_ID, productMap.get(marker).getID());
 			} else if (producerMap.containsKey(marker)) {
 				intent = new Intent(context, ActivityProducer.class);
-				intent.putExtra("producerID", producerMap.get(marker).getID());
+				intent.putExtra(ActivityProducer.PRODUCER_ID, producerMap.get(marker).getID());
 			}
 
 			context.startActivity(intent);

@@ -189,11 +189,11 @@ public class ActivityHome extends BaseActivity implements IConstants, FragmentHo
 
 
     private Search getInitialSearchingArguments(LatLng l) {
-        return new Search(null, l, 30, 0, 1, 0, 0, 200);
+        return new Search(null, l, DISTANCE, 0, 1, 0, 0, 200);
     }
 
     private Search getSearchArguments(String keyWord) {
-        return new Search(keyWord, currentPosition == null ? elseWherePosition : currentPosition, 30, fragmentSearchFilter.isProduct(),
+        return new Search(keyWord, currentPosition == null ? elseWherePosition : currentPosition, DISTANCE, fragmentSearchFilter.isProduct(),
                 fragmentSearchFilter.isProducer(), fragmentSearchFilter.isDiscount(), 0, 200);
     }
 

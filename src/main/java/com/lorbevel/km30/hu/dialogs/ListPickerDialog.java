@@ -80,14 +80,14 @@ public class ListPickerDialog extends Dialog implements IConstants {
         data = new ArrayList<String>();
 
         // An unknown category leaves the list empty.
-        if (category.equals("list_picker_dob_year")) {
+        if (category.equals(LIST_PICKER_DOB_YEAR)) {
             // The newest year offered is 18 years before the current one. For current year Y, the
             // list runs from Y-18 down to Y-117: 100 entries, newest first.
             int initial = Calendar.getInstance().get(Calendar.YEAR) - 18;
             for (Integer i = initial; i > (initial - LIMIT); i--) {
                 data.add(i.toString());
             }
-        } else if (category.equals("list_picker_gender")) {
+        } else if (category.equals(LIST_PICKER_GENDER)) {
             TypedArray array = context.getResources().obtainTypedArray(
                     R.array.register_gender);
             for (int i = 0; i < array.length(); i++) {

@@ -13,6 +13,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
 
+import com.lorbevel.km30.hu.activities.ActivityGroupDetail;
 import com.lorbevel.km30.hu.activities.ActivityGroupsUpload;
 import com.lorbevel.km30.hu.adapters.GroupMembersListAdapter;
 import com.lorbevel.km30.hu.dialogs.UserPickerDialog;
@@ -156,8 +157,7 @@ public class FragmentGroupMembers extends ListFragment implements UserPickerDial
 			case R.id.menu_group_edit:
 				
 				intent = new Intent(getActivity(), ActivityGroupsUpload.class);
-				// The edit screen reads the group id from the same "GROUP_ID" extra.
-				intent.putExtra("GROUP_ID", groupId);
+				intent.putExtra(ActivityGroupDetail.GROUP_ID, groupId);
 				startActivity(intent);
 
 				res = true;

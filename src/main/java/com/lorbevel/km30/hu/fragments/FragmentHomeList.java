@@ -76,12 +76,12 @@ public class FragmentHomeList extends Fragment{
 					// Items that are neither UserProducer nor Product do nothing on tap.
 					if(distance instanceof UserProducer){
 						Intent intent = new Intent(getActivity(), ActivityProducer.class);
-						intent.putExtra("producerID", ((UserProducer) distance).getID());
+						intent.putExtra(ActivityProducer.PRODUCER_ID, ((UserProducer) distance).getID());
 						getActivity().startActivity(intent);
 					}
 					else if(distance instanceof Product){
 						Intent intent = new Intent(getActivity(), ActivityProduct.class);
-						intent.putExtra("productID", ((Product) distance).getID());
+						intent.putExtra(ActivityProduct.PRODUCT_ID, ((Product) distance).getID());
 						getActivity().startActivity(intent);
 					}
 				}

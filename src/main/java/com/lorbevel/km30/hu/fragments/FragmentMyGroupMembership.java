@@ -53,7 +53,7 @@ public class FragmentMyGroupMembership extends ListFragment {
 		Group group = (Group)getListAdapter().getItem(position);
 
 		Intent intent = new Intent(getActivity(), ActivityGroupDetail.class);
-		intent.putExtra("GROUP_ID", group.getId());
+		intent.putExtra(ActivityGroupDetail.GROUP_ID, group.getId());
 		startActivity(intent);
 	}
 }

@@ -64,9 +64,7 @@ public class FragmentMyGroups extends ListFragment {
 		Group group = (Group)getListAdapter().getItem(position);
 		
 		Intent intent = new Intent(getActivity(), ActivityGroupDetail.class);
-		// The detail screen gets the group id under the "GROUP_ID" extra key. The comments list
-		// uses the same key.
-		intent.putExtra("GROUP_ID", group.getId());
+		intent.putExtra(ActivityGroupDetail.GROUP_ID, group.getId());
 		startActivity(intent);
 	}
 

@@ -61,8 +61,7 @@ public class FragmentMyGroupsComments extends ListFragment {
     public void onListItemClick(ListView l, View v, int position, long id) {
         GroupComment comment = (GroupComment)getListAdapter().getItem(position);
         Intent intent = new Intent(getActivity(), ActivityGroupDetail.class);
-        // Uses the same "GROUP_ID" key as the group list, so both open the same detail screen.
-        intent.putExtra("GROUP_ID", comment.getGroup().getId());
+        intent.putExtra(ActivityGroupDetail.GROUP_ID, comment.getGroup().getId());
         startActivity(intent);
     }
 }

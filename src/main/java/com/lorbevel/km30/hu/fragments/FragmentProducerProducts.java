@@ -89,8 +89,7 @@ public class FragmentProducerProducts extends Fragment {
                                     long arg3) {
 
                 Intent intent = new Intent(getActivity(), ActivityProduct.class);
-                // The product screen gets the id under the "productID" extra key.
-                intent.putExtra("productID", ((Product) listView.getAdapter().getItem(arg2)).getID());
+                intent.putExtra(ActivityProduct.PRODUCT_ID, ((Product) listView.getAdapter().getItem(arg2)).getID());
                 startActivity(intent);
             }
 

@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpResponseException;
 import org.apache.http.conn.ConnectTimeoutException;
@@ -76,7 +77,7 @@ public class RequestManager {
 						// Anything other than exactly 200, including other 2xx codes, is reported
 						// as an HttpResponseException carrying the status and message. The
 						// listener may be null, as for deleting the account.
-						if (statusCode != 200) {
+						if (statusCode != HttpStatus.SC_OK) {
 							if (listener != null)
 								listener.onFail(new HttpResponseException(
 										statusCode, message));
@@ -152,7 +153,7 @@ public class RequestManager {
 
 						handleMessage(context, message);
 
-						if (statusCode != 200) {
+						if (statusCode != HttpStatus.SC_OK) {
 							listener.onFail(new HttpResponseException(
 									statusCode, message));
 

@@ -505,8 +505,7 @@ public final class UserManager {
       private static final long serialVersionUID = 1L;
 
       {
-        // Same field name as LOGIN_EMAIL.
-        add(new BasicNameValuePair("data[User][email]", email));
+        add(new BasicNameValuePair(LOGIN_EMAIL, email));
       }
     };
   }

@@ -77,8 +77,8 @@ public class GPSController implements IConstants,
 	    // Asks for an update every 5000 ms at balanced power, filtered to moves of at least 50 m.
 	    mLocationRequest = LocationRequest.create();
 		mLocationRequest.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
-		mLocationRequest.setInterval(5000);
-		mLocationRequest.setSmallestDisplacement(50.0f);
+		mLocationRequest.setInterval(GPS_MIN_TIME);
+		mLocationRequest.setSmallestDisplacement(GPS_MIN_DISTANCE);
 	    LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, this);
 		// The cached fix goes only to the listener; currentLocation stays unset until a real
 		// update arrives.

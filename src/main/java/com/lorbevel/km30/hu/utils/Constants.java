@@ -73,7 +73,7 @@ public class Constants {
     public static final String GET_USER_MY_GROUPS = "/users/groups";
 
     // the first placeholder takes an optional query part including its own separator
-    public static final String GET_SEARCH = "https://www.service.example/api" + SEARCH + "%s" + SEARCH_LATITUDE + "%s" + "&" +
+    public static final String GET_SEARCH = HOST + SEARCH + "%s" + SEARCH_LATITUDE + "%s" + "&" +
             SEARCH_LONGITUDE + "%s" + "&" + SEARCH_DISTANCE + "%s" + "&" + SEARCH_PRODUCT + "%s" + "&" + SEARCH_PRODUCER + "%s" + "&" + SEARCH_DISCOUNT + "%s" + "&" + SEARCH_OFFSET + "%s" + "&" + SEARCH_LIMIT + "%s";
     public static final int THUMBNAIL_WIDTH = 1080;
     public static final int THUMBNAIL_HEIGHT = 550;
