@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.text.Html;
-import android.text.Spanned;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -261,8 +260,7 @@ public class UIMap implements IConstants {
 		@Override
 		public View getInfoContents(Marker marker) {
 			// Returning null for an unknown marker lets the map show its default contents.
-			View v = null;
-			v = inflater.inflate(R.layout.layout_marker_info, null, false);
+			View v = inflater.inflate(R.layout.layout_marker_info, null, false);
 			if (productMap.containsKey(marker)) {
 				imageLoader.displayImage(productMap.get(marker).getPicture(),
 						(ImageView) v.findViewById(R.id.marker_window_image), DEFAULT_PRODUCT_PICTURE);
@@ -349,9 +347,8 @@ public class UIMap implements IConstants {
 			distanceText.setText(product.getDistanceString());
 			// The price is bold, followed by small "currency/unit". For example, 500, EUR and kg
 			// display as bold 500 and small EUR/kg.
-			Spanned sp = Html.fromHtml("<strong>" + product.getPrice() + "</strong> <small>" + product.getCurrency()
-					+ "/" + product.getUnit() + "</small>");
-			priceText.setText(sp);
+			priceText.setText(Html.fromHtml("<strong>" + product.getPrice() + "</strong> <small>" + product.getCurrency()
+					+ "/" + product.getUnit() + "</small>"));
 			nameText.setText(product.getName());
 		}
 

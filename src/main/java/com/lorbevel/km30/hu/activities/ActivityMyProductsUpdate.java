@@ -425,8 +425,7 @@ public class ActivityMyProductsUpdate extends BaseActivity {
 	 * Every badge adds one entry to badgeList and one child view to the container, and a click
 	 * removes both, so the two stay in step.
 	 */
-	private void addBadge(Badge badge) {
-		final Badge b = badge;
+	private void addBadge(final Badge badge) {
 		ImageView image = new ImageView(this);
 		image.setAdjustViewBounds(true);
 		image.setPadding(5, 5, 5, 5);
@@ -438,7 +437,7 @@ public class ActivityMyProductsUpdate extends BaseActivity {
 
 			@Override
 			public void onClick(View view) {
-				badgeList.remove(b);
+				badgeList.remove(badge);
 				badgeContainer.removeView(view);
 			}
 		});
@@ -468,14 +467,12 @@ public class ActivityMyProductsUpdate extends BaseActivity {
 	}
 
 	public Bitmap getProductImageBitmap() {
-		Bitmap bm = null;
 		try {
 			// A missing drawable or one that is not a BitmapDrawable throws, and this returns
 			// null.
-			bm = ((BitmapDrawable) productImage.getDrawable()).getBitmap();
-			return bm;
+			return ((BitmapDrawable) productImage.getDrawable()).getBitmap();
 		} catch (Exception e) {
-			return bm;
+			return null;
 		}
 	}
 
@@ -589,8 +586,7 @@ public class ActivityMyProductsUpdate extends BaseActivity {
 							// The product with the same ID is replaced in place; if none matches,
 							// the list is left unchanged.
 							if (list.get(i).getID().equals(result.getID())) {
-								((UserProducer) UserManager.getInstance()
-										.getUser()).getProducts().set(i, result);
+								list.set(i, result);
 								break;
 							}
 						}

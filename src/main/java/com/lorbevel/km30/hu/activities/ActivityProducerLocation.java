@@ -85,7 +85,7 @@ public class ActivityProducerLocation extends BaseActivity {
     UserProducer user = UserManager.getInstance().getUser() instanceof UserProducer
         ? (UserProducer) UserManager.getInstance().getUser() : null;
 
-    mapFragment = ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map));
+    mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
     map = mapFragment.getMap();
     map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
 

@@ -121,7 +121,7 @@ public class GroupMembersListAdapter extends ArrayAdapter<User> implements Filte
         {
           User user = originalList.get(i);
           // getFullName() must not be null for any member.
-          if(user.getFullName().toString().toLowerCase().contains(constraint))
+          if(user.getFullName().toLowerCase().contains(constraint))
             filteredItems.add(user);
         }
         result.count = filteredItems.size();

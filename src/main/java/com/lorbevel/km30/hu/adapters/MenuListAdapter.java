@@ -71,8 +71,7 @@ public class MenuListAdapter extends ArrayAdapter<MenuListObject> {
 	@Override
 	public boolean isEnabled(int position) {
 		
-		MenuListObject mlo = getItem(position);
-		return mlo.isEnabled();
+		return getItem(position).isEnabled();
 		
 	}
 	

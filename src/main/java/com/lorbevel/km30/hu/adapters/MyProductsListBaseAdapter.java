@@ -134,9 +134,8 @@ public class MyProductsListBaseAdapter extends BaseAdapter {
         // The container was emptied just above because a recycled row still holds the previous
         // product's badges; a null badge list leaves it empty.
         if (item.getBadges() != null) {
-            // Every element is cast to Badge, so any other type throws ClassCastException.
-            for (Object badge : item.getBadges()) {
-                holder.addBadge((Badge) badge);
+            for (Badge badge : item.getBadges()) {
+                holder.addBadge(badge);
             }
         }
 

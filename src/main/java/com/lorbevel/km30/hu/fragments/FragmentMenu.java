@@ -34,9 +34,7 @@ public class FragmentMenu extends ListFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_menu, container, false);
-
-		return view;
+		return inflater.inflate(R.layout.fragment_menu, container, false);
 	}
 	
 	@Override

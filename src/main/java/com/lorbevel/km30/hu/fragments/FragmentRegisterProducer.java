@@ -253,9 +253,7 @@ public class FragmentRegisterProducer extends Fragment implements Validator {
 					+ phoneEdit.getText().toString();
 		}
 
-		UserProducer userProducer = null;
-
-		userProducer = new UserProducer(
+		UserProducer userProducer = new UserProducer(
 				getActivity(),
 				user,
 				companyNameEdit.getString(),

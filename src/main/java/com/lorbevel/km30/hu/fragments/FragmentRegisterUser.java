@@ -324,7 +324,7 @@ public class FragmentRegisterUser extends Fragment implements Validator {
 
 		// This overrides the zip code passed to the constructor, so the getString() value is the
 		// one kept.
-		user.setZipCode(zipCodeEdit.getString().toString());
+		user.setZipCode(zipCodeEdit.getString());
 		return user;
 	}
 

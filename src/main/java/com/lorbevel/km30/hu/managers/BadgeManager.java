@@ -171,8 +171,7 @@ public final class BadgeManager {
 
         // The list is copied because getAvailableList removes entries in place. Filtering the
         // cached list directly would remove those badges from every later dialog.
-        final List<Badge> list = new ArrayList<Badge>();
-        list.addAll(all);
+        final List<Badge> list = new ArrayList<Badge>(all);
 
         BadgeListAdapter adapter = new BadgeListAdapter(context, R.layout.layout_badge_list_item, getAvailableList(list, selected));
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -190,8 +189,7 @@ public final class BadgeManager {
                 }
             });
         }
-        AlertDialog alert = builder.create();
-        return alert;
+        return builder.create();
     }
 
     /**

@@ -213,12 +213,12 @@ public class RequestManager {
 		}
 		headerValues.add(new BasicNameValuePair(HEADER_RESOLUTION,
 				PreferenceManager.getInstance(context).getResolution(context)));
-		Log.d("DEBUG", Locale.getDefault().getLanguage().toString() + "-"
-				+ Locale.getDefault().getCountry().toString());
+		Log.d("DEBUG", Locale.getDefault().getLanguage() + "-"
+				+ Locale.getDefault().getCountry());
 		headerValues.add(new BasicNameValuePair(HEADER_LOCALE, Locale
-				.getDefault().getLanguage().toString()
+				.getDefault().getLanguage()
 				+ "-"
-				+ Locale.getDefault().getCountry().toString()));
+				+ Locale.getDefault().getCountry()));
 
 		return headerValues;
 	}

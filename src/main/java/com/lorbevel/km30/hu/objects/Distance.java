@@ -55,8 +55,7 @@ public class Distance implements Comparable<Distance>{
 
 	@Override
 	public int compareTo(Distance another) {
-		int diff = Double.compare(getDistance(), another.getDistance());
-		return diff;
+		return Double.compare(getDistance(), another.getDistance());
 	}
 
 }

@@ -27,7 +27,6 @@ public class Type {
 		String id = JSONUtils.getString(j, "id");
 		String name = JSONUtils.getString(j, "name");
 		
-		Type type = new Type(id, name);
-		return type;
+		return new Type(id, name);
 	}
 }

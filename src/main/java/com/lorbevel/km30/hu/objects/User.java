@@ -71,11 +71,12 @@ public class User extends Distance{
 		if(id ==null)
 			u = User.createUserFromJSON(context, jObjUser);
 		else{
-			u = UserProducer.createUserFromJSON(context, jObjUser);
-			((UserProducer)u).setProducts(UtilJsonArrayParser.getProductList(context,  j,(UserProducer)u));
-			((UserProducer)u).setRatings(UtilJsonArrayParser.getRatingList(context, j));
-			((UserProducer)u).setBadges(UtilJsonArrayParser.getBadgeList(context, j));
-			((UserProducer)u).setRatingSummary(RatingSummary.createRatingSummaryFromJSON(context, j));
+			UserProducer producer = UserProducer.createUserFromJSON(context, jObjUser);
+			producer.setProducts(UtilJsonArrayParser.getProductList(context,  j, producer));
+			producer.setRatings(UtilJsonArrayParser.getRatingList(context, j));
+			producer.setBadges(UtilJsonArrayParser.getBadgeList(context, j));
+			producer.setRatingSummary(RatingSummary.createRatingSummaryFromJSON(context, j));
+			u = producer;
 		}
 		
 		
@@ -99,8 +100,7 @@ public class User extends Distance{
 		
 		String locale = JSONUtils.getString(jObjUser, "locale");
 		String publicKey = JSONUtils.getString(jObjUser, "public_key");
-		User u = new User(context, id, firstName, lastName, email, profilePicture, gender, birthOfYear, postCode, locale,publicKey, null);
-		return u;
+		return new User(context, id, firstName, lastName, email, profilePicture, gender, birthOfYear, postCode, locale,publicKey, null);
 	}
 	
 	public static User getFriendsUser(Context context, JSONObject j){
@@ -114,8 +114,7 @@ public class User extends Distance{
 		String profilePicture = JSONUtils.getString(jObjUser, "profile_picture");
 		
 	
-		User u = new User(context, id, firstName, lastName, profilePicture);
-		return u;
+		return new User(context, id, firstName, lastName, profilePicture);
 	}
 	
 	public void setZipCode(String _zipcode){

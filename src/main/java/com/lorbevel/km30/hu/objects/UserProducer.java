@@ -175,9 +175,7 @@ public class UserProducer extends User{
 		
 		String phone = JSONUtils.getString(jObjUser,"phone");
 		
-		UserProducer userProducer = new UserProducer(context, user, companyName, phone, address,
+		return new UserProducer(context, user, companyName, phone, address,
 				bannerPicture, openHours, description, d);
-		
-		return userProducer;
 	}	
 }
