@@ -29,7 +29,7 @@ public class FBButton extends ImageView {
 
     private void setButtonBackround(Context context) {
         // No token or an expired token both count as logged out and give the inactive image.
-        if (UserManager.getInstance().getCurrentAccessToken() == null || (UserManager.getInstance().getCurrentAccessToken() != null && UserManager.getInstance().getCurrentAccessToken().isExpired())) {
+        if (UserManager.getInstance().getCurrentAccessToken() == null || UserManager.getInstance().getCurrentAccessToken().isExpired()) {
             // The choice goes by view id, so a view with any other id gets no image.
             if (getId() == R.id.fb_share) {
                 setImageDrawable(context.getResources().getDrawable(R.drawable.fb_share_inactive));

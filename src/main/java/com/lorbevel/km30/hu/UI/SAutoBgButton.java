@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Color;
-import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.util.AttributeSet;
@@ -90,8 +89,6 @@ public class SAutoBgButton extends Button {
     public void setBackgroundAndKeepPadding(Drawable backgroundDrawable) {
         // The padding is read before the new background is applied and put back afterwards,
         // because a background change can alter it.
-        Rect p = new Rect();
-        backgroundDrawable.getPadding(p);
         int top = getPaddingTop();
         int left = getPaddingLeft();
         int right = getPaddingRight();

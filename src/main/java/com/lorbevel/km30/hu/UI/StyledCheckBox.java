@@ -57,7 +57,7 @@ public class StyledCheckBox extends CheckBox implements Validatable {
             return;
         }
         char lastChar = getText().charAt(getText().length() - 1);
-        if (Character.toString(lastChar).equals("*")) {
+        if (lastChar == '*') {
             // replace swaps every '*' in the text for a space, not only the last one.
             setText(getText().toString().replace(lastChar, ' '));
         }

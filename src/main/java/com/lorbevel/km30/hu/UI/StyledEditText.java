@@ -60,7 +60,7 @@ public class StyledEditText extends EditText implements Validatable {
             return;
         }
         char lastChar = getHint().charAt(getHint().length() - 1);
-        if (Character.toString(lastChar).equals("*")) {
+        if (lastChar == '*') {
             // replace turns every '*' in the hint into a space, not only the trailing one.
             setHint(getHint().toString().replace(lastChar, ' '));
         }

@@ -494,7 +494,7 @@ public class ActivityMyProductsUpdate extends BaseActivity {
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode,
-			android.content.Intent data) {
+			Intent data) {
 		// Neither requestCode nor resultCode is checked; the first element of any non-null list is
 		// used as the new picture.
 		List<Object> list = Utils.handleImageChoosing(this, data);

@@ -84,8 +84,8 @@ public class ListPickerDialog extends Dialog implements IConstants {
             // The newest year offered is 18 years before the current one. For current year Y, the
             // list runs from Y-18 down to Y-117: 100 entries, newest first.
             int initial = Calendar.getInstance().get(Calendar.YEAR) - 18;
-            for (Integer i = initial; i > (initial - LIMIT); i--) {
-                data.add(i.toString());
+            for (int i = initial; i > (initial - LIMIT); i--) {
+                data.add(Integer.toString(i));
             }
         } else if (category.equals(LIST_PICKER_GENDER)) {
             TypedArray array = context.getResources().obtainTypedArray(

@@ -1,5 +1,6 @@
 package com.lorbevel.km30.hu.fragments;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
@@ -318,7 +319,7 @@ public class FragmentRegisterProducer extends Fragment implements Validator {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == BANNER_PICTURE
-				&& resultCode == getActivity().RESULT_OK) {
+				&& resultCode == Activity.RESULT_OK) {
 			List<Object> chooseImageResult = Utils.handleImageChoosing(
 					getActivity(), data);
 			// A null result keeps any banner chosen earlier.
@@ -331,7 +332,7 @@ public class FragmentRegisterProducer extends Fragment implements Validator {
 						null, icon, null);
 			}
 		}
-		if (requestCode == LOCATION && resultCode == getActivity().RESULT_OK) {
+		if (requestCode == LOCATION && resultCode == Activity.RESULT_OK) {
 			// Expects result extras named "latitude" and "longitude"; Bundle.getDouble returns 0.0
 			// for a missing key.
 			LatLng l = new LatLng(data.getExtras().getDouble("latitude"), data

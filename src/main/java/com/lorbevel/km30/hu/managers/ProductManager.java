@@ -55,13 +55,13 @@ public final class ProductManager {
 				if (listener != null) {
 					listener.onLoaded(returnPrdt);
 				}
-			};
+			}
 			
 			public void onFail(Exception ex) {
 				if (listener != null) {
 					listener.onLoadingFailed(ex);
 				}
-			};
+			}
 		});
 	}
 	
@@ -91,13 +91,13 @@ public final class ProductManager {
 					if (listener != null) {
 						listener.onLoaded(returnPrdt);
 					}
-				};
+				}
 				
 				public void onFail(Exception ex) {
 					if (listener != null) {
 						listener.onLoadingFailed(ex);
 					}
-				};
+				}
 			}
 		);
 	}
@@ -122,13 +122,13 @@ public final class ProductManager {
 				if (listener != null) {
 					listener.onLoaded(returnPrdt);
 				}
-			};
+			}
 			
 			public void onFail(Exception ex) {
 				if (listener != null) {
 					listener.onLoadingFailed(ex);
 				}
-			};
+			}
 		});
 	}
 }

@@ -154,10 +154,7 @@ public class Product extends Distance {
 	}
 
 	public void changeActive() {
-		if (isActive())
-			setActive(false);
-		else
-			setActive(true);
+		setActive(!isActive());
 	}
 
 	public Drawable getStatusDrawable(Context c) {

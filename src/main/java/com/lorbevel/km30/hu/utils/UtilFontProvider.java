@@ -18,7 +18,7 @@ public class UtilFontProvider {
         if (ret != null)
             return ret;
 
-        ret = Typeface.createFromAsset(context.getAssets(), "fonts"+"/"+font);
+        ret = Typeface.createFromAsset(context.getAssets(), "fonts/" + font);
 
         fontCache.put(font, ret);
 
