@@ -20,14 +20,14 @@ public class FBButton extends ImageView {
     public FBButton(Context context, AttributeSet attrs) {
         super(context, attrs);
         setAdjustViewBounds(true);
-        setButtonBackround(context);
+        setButtonImage(context);
     }
 
     public FBButton(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
     }
 
-    private void setButtonBackround(Context context) {
+    private void setButtonImage(Context context) {
         // No token or an expired token both count as logged out and give the inactive image.
         if (UserManager.getInstance().getCurrentAccessToken() == null || UserManager.getInstance().getCurrentAccessToken().isExpired()) {
             // The choice goes by view id, so a view with any other id gets no image.

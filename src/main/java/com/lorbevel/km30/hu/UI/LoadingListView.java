@@ -28,9 +28,9 @@ public class LoadingListView extends ListView {
     private boolean hasLoadedAll = false;
 
     public interface OnLoadNextPageListener {
-        void OnFilterChanged(String str);
+        void OnFilterChanged(String filter);
 
-        void onLoadNextPage(int i);
+        void onLoadNextPage(int offset);
     }
 
     public LoadingListView(Context context) {
@@ -59,8 +59,8 @@ public class LoadingListView extends ListView {
         setLoadingView(inflater.inflate(res, null));
     }
 
-    public void setListCount(Integer num) {
-        this.listCount = num;
+    public void setListCount(Integer count) {
+        this.listCount = count;
     }
 
     public void setLoadingView(View view) {
@@ -81,13 +81,13 @@ public class LoadingListView extends ListView {
         this.onLoadNextPageListener = onLoadNextPageListener;
     }
 
-    public LoadingListView(Context context, boolean need_edit, OnLoadNextPageListener onLoadNextPageListener) {
+    public LoadingListView(Context context, boolean needEdit, OnLoadNextPageListener onLoadNextPageListener) {
         super(context);
         this.isLoading = false;
         this.onLoadNextPageListener = onLoadNextPageListener;
         // Every keystroke in the filter field calls OnFilterChanged without a null check, so a
-        // listener is needed when need_edit is true.
-        if (need_edit) {
+        // listener is needed when needEdit is true.
+        if (needEdit) {
             this.filterEdit = new EditText(context);
             addHeaderView(this.filterEdit);
             this.filterEdit.addTextChangedListener(new TextWatcher() {
@@ -143,7 +143,7 @@ public class LoadingListView extends ListView {
     /**
      * Stops all further page requests for this view's lifetime and drops the footer.
      */
-    public void hasLoadedAll() {
+    public void setLoadedAll() {
         this.hasLoadedAll = true;
         removeFooterView(this.loadingView);
     }

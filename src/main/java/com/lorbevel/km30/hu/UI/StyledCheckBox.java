@@ -67,7 +67,7 @@ public class StyledCheckBox extends CheckBox implements Validatable {
     public boolean isRequired() {
         // Required only when the tag is exactly "required". A tag that is not a String throws
         // ClassCastException.
-        String post = (String) getTag();
-        return post != null && post.equals("required");
+        String tag = (String) getTag();
+        return tag != null && tag.equals("required");
     }
 }

@@ -70,7 +70,7 @@ public class StyledEditText extends EditText implements Validatable {
     public boolean isRequired() {
         // Required only when the tag is exactly "required". A tag that is not a String throws
         // ClassCastException.
-        String post = (String) getTag();
-        return post != null && post.equals("required");
+        String tag = (String) getTag();
+        return tag != null && tag.equals("required");
     }
 }

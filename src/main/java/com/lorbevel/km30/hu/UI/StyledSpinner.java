@@ -72,9 +72,9 @@ public class StyledSpinner extends Spinner implements Validatable {
 
 	@Override
 	public boolean isRequired() {
-		String required = (String) getTag();
+		String tag = (String) getTag();
 		// Only the exact tag "required" makes the spinner required; a null or different tag means
 		// optional.
-		return required != null && required.equals("required");
+		return tag != null && tag.equals("required");
 	}
 }

@@ -284,7 +284,7 @@ public class UIMap implements IConstants {
 		}
 
 		@Override
-		public View getInfoWindow(Marker arg0) {
+		public View getInfoWindow(Marker marker) {
 			// Null keeps the default window frame, filled by getInfoContents.
 			return null;
 		}
@@ -310,21 +310,21 @@ public class UIMap implements IConstants {
 
 	class InfoWindowProducer {
 		private UserProducer userProducer;
-		private TextView text1, text2, distanceText, nameText;
+		private TextView priceText, nameText, distanceText, addressText;
 
-		private InfoWindowProducer(UserProducer prod, TextView n, TextView d, TextView t1, TextView t2) {
+		private InfoWindowProducer(UserProducer prod, TextView a, TextView d, TextView p, TextView n) {
 			userProducer = prod;
-			nameText = n;
+			addressText = a;
 			distanceText = d;
-			text1 = t1;
-			text2 = t2;
+			priceText = p;
+			nameText = n;
 			setUI();
 		}
 
 		private void setUI() {
-			text1.setVisibility(View.GONE);
-			text2.setText(userProducer.getFullName());
-			nameText.setText(userProducer.getAddress());
+			priceText.setVisibility(View.GONE);
+			nameText.setText(userProducer.getFullName());
+			addressText.setText(userProducer.getAddress());
 			distanceText.setText(userProducer.getDistanceString());
 		}
 	}

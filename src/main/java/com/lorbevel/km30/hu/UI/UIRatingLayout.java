@@ -84,11 +84,11 @@ public class UIRatingLayout extends LinearLayout {
      * 3.5 gives three full stars, one half and one grey; 3.4 gives three full and two grey. The
      * stored rating is not changed.
      */
-    public void setProgress(float d) {
+    public void setProgress(float progress) {
         for (int i = 0; i < RATING_LIMIT; i++) {
-            if (d >= (i + 1))
+            if (progress >= (i + 1))
                 images.get(i).setImageDrawable(context.getResources().getDrawable(R.drawable.ertekeles_csillag_kek));
-            else if (d >= (i + 0.5f))
+            else if (progress >= (i + 0.5f))
                 images.get(i).setImageDrawable(context.getResources().getDrawable(R.drawable.ertekeles_csillag_fel));
             else
                 images.get(i).setImageDrawable(context.getResources().getDrawable(R.drawable.ertekeles_csillag_szurke));

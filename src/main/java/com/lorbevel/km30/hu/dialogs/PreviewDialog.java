@@ -119,11 +119,10 @@ public class PreviewDialog extends Dialog {
     // Setting product badges to the banner of the product
     private void setBadges() {
 
-        // Inside this loop, bitmap is each badge image, not the product picture field.
-        for (Bitmap bitmap : badgeImages) {
+        for (Bitmap badgeImage : badgeImages) {
             ImageView image = new ImageView(this.context);
             image.setAdjustViewBounds(true);
-            image.setImageBitmap(bitmap);
+            image.setImageBitmap(badgeImage);
 
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.WRAP_CONTENT,

@@ -79,9 +79,9 @@ public class RateDialog extends Dialog {
 
         maxLength.setText(Integer.toString(MAX_COMMENT_LENGTH));
         // setFilters replaces any filters set in the layout, leaving only this length limit.
-        InputFilter[] FilterArray = new InputFilter[1];
-        FilterArray[0] = new InputFilter.LengthFilter(MAX_COMMENT_LENGTH);
-        this.editText.setFilters(FilterArray);
+        InputFilter[] filters = new InputFilter[1];
+        filters[0] = new InputFilter.LengthFilter(MAX_COMMENT_LENGTH);
+        this.editText.setFilters(filters);
 
     }
 

@@ -124,7 +124,7 @@ public class UserPickerDialog extends Dialog implements IConstants, LoadingListV
                 // For example, a page of 12 users ends paging; a final page of exactly 20 leads to
                 // one more request that returns 0.
                 if (result.size() < LIMIT)
-                    list.hasLoadedAll();
+                    list.setLoadedAll();
 
             }
 

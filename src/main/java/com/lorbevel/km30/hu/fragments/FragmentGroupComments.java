@@ -33,12 +33,12 @@ public class FragmentGroupComments extends ListFragment implements Validator {
 	private Button sendButton;
 	private ProgressBar progressBar;
 
-	public static FragmentGroupComments newInstance(String groupid)
+	public static FragmentGroupComments newInstance(String groupId)
 	{
 		FragmentGroupComments fragment = new FragmentGroupComments();
 
 		Bundle bundle = new Bundle();
-		bundle.putString("GROUP_ID", groupid);
+		bundle.putString("GROUP_ID", groupId);
 		fragment.setArguments(bundle);
         
 		return fragment;
@@ -60,10 +60,10 @@ public class FragmentGroupComments extends ListFragment implements Validator {
 		getListView().setDividerHeight(px);
 
 		LayoutInflater inflater = (LayoutInflater)getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View v = inflater.inflate(R.layout.layout_group_comment_header, null);
-		messageText = (EditText) v.findViewById(R.id.group_comment_message);
-		sendButton  = (Button)   v.findViewById(R.id.group_comment_send_button);
-		progressBar = (ProgressBar)v.findViewById(R.id.progressBar);
+        View header = inflater.inflate(R.layout.layout_group_comment_header, null);
+		messageText = (EditText) header.findViewById(R.id.group_comment_message);
+		sendButton  = (Button)   header.findViewById(R.id.group_comment_send_button);
+		progressBar = (ProgressBar)header.findViewById(R.id.progressBar);
 		
 		sendButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -88,7 +88,7 @@ public class FragmentGroupComments extends ListFragment implements Validator {
 		
 		// The header is added before loadComments sets the adapter, because older ListView
 		// versions throw if a header is added after setAdapter.
-		getListView().addHeaderView(v);
+		getListView().addHeaderView(header);
 
 		loadComments(groupId);
 	}
@@ -105,9 +105,9 @@ public class FragmentGroupComments extends ListFragment implements Validator {
 				
 				// Assumes loadComments has already set the adapter. Index 0 is the top of the
 				// adapter, just below the header.
-				GroupCommentsListAdapter a = (GroupCommentsListAdapter)getListAdapter();
-				a.insert(result, 0);
-				a.notifyDataSetChanged();
+				GroupCommentsListAdapter adapter = (GroupCommentsListAdapter)getListAdapter();
+				adapter.insert(result, 0);
+				adapter.notifyDataSetChanged();
 			}
 
 			@Override

@@ -33,11 +33,11 @@ public class FragmentGroupMembers extends ListFragment implements UserPickerDial
 	
 	private String groupId;
 	
-	public static FragmentGroupMembers newInstance(String groupid) {
+	public static FragmentGroupMembers newInstance(String groupId) {
 		FragmentGroupMembers fragment = new FragmentGroupMembers();
 		
 		Bundle bundle = new Bundle();
-		bundle.putString("GROUP_ID", groupid);
+		bundle.putString("GROUP_ID", groupId);
 		fragment.setArguments(bundle);
         
 		return fragment;

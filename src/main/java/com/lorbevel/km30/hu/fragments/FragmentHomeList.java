@@ -68,7 +68,7 @@ public class FragmentHomeList extends Fragment{
 			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 				@Override
-				public void onItemClick(AdapterView<?> list, View view, int position, long id) {
+				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					// Indexes the sorted list directly, which matches the adapter because the
 					// ListView has no header rows.
 					Distance distance = content.get(position);

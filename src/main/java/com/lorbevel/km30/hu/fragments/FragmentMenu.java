@@ -56,7 +56,7 @@ public class FragmentMenu extends ListFragment {
 
 		getListView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> adapterView, View view, int position, long _id) {
+			public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 				selectItem(position);
 			}
 		});

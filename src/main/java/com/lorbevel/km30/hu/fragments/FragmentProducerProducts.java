@@ -40,8 +40,8 @@ public class FragmentProducerProducts extends Fragment {
 	
 	private List<Type> listType;
 	private List<Category> listCategories;
-	private Type choosenType;
-	private Category choosenCategory;
+	private Type chosenType;
+	private Category chosenCategory;
 	
 	private ListView listView;
 	private ArrayAdapter<String> categoryAdapter;
@@ -78,18 +78,18 @@ public class FragmentProducerProducts extends Fragment {
 		// Created before the load so the callback has a list to append to.
 		listCategories = new ArrayList<>();
 		
-		getCategories();
+		loadCategories();
 	}
 	
 	private void setListeners() {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-                                    long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position,
+                                    long id) {
 
                 Intent intent = new Intent(getActivity(), ActivityProduct.class);
-                intent.putExtra(ActivityProduct.PRODUCT_ID, ((Product) listView.getAdapter().getItem(arg2)).getID());
+                intent.putExtra(ActivityProduct.PRODUCT_ID, ((Product) listView.getAdapter().getItem(position)).getID());
                 startActivity(intent);
             }
 
@@ -97,32 +97,32 @@ public class FragmentProducerProducts extends Fragment {
 
         categorySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                // arg2 lines up with listCategories because the adapter was built from it in the
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                // position lines up with listCategories because the adapter was built from it in the
                 // same order. Position 0 is the "all categories" entry.
-                choosenCategory = listCategories.get(arg2);
+                chosenCategory = listCategories.get(position);
                 // Rebuilds the type spinner for the chosen category, which starts a new type
                 // selection.
-                choosenType = null;
-                getTypes(listCategories.get(arg2));
+                chosenType = null;
+                fillTypeSpinner(listCategories.get(position));
                 filterList();
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
         });
 
         typeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                // arg2 lines up with listType. Position 0 is the "all types" entry.
-                choosenType = listType.get(arg2);
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                // position lines up with listType. Position 0 is the "all types" entry.
+                chosenType = listType.get(position);
                 filterList();
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
         });
     }
@@ -135,7 +135,7 @@ public class FragmentProducerProducts extends Fragment {
         listView.setAdapter(new BaseListAdapter(context, list));
 	}
 
-    private void getCategories() {
+    private void loadCategories() {
         CategoryManager.getInstance().getCategories(context, new LoadListener<List<Category>>() {
 
             @Override
@@ -164,7 +164,7 @@ public class FragmentProducerProducts extends Fragment {
         });
     }
 	
-	private void getTypes(Category category) {
+	private void fillTypeSpinner(Category category) {
 		listType = new ArrayList<>();
 		// An entry with an empty id goes first, meaning any type within the chosen category.
 		listType.add(new Type("", getActivity().getResources().getString(R.string.all_types)));
@@ -186,16 +186,16 @@ public class FragmentProducerProducts extends Fragment {
      * every category-3 product.
      */
     private void filterList() {
-        if (choosenCategory.getID().equals(""))
+        if (chosenCategory.getID().equals(""))
             setListViewContent(producer.getProducts());
         else {
             List<Product> products = new ArrayList<Product>();
             for (Product product : producer.getProducts()) {
-                if (product.getCategoryId().equals(choosenCategory.getID())) {
-                    if (choosenType == null || choosenType.getID().equals(""))
+                if (product.getCategoryId().equals(chosenCategory.getID())) {
+                    if (chosenType == null || chosenType.getID().equals(""))
                         products.add(product);
                     else {
-                        if (product.getTypeId().equals(choosenType.getID()))
+                        if (product.getTypeId().equals(chosenType.getID()))
                             products.add(product);
                     }
                 }

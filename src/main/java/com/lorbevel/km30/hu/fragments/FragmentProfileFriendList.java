@@ -50,7 +50,7 @@ public class FragmentProfileFriendList extends Fragment implements LoadingListVi
 			listView = new LoadingListView(getActivity(), false, this);
 			listView.setLoadingView(R.layout.layout_list_loading);
 			listView.setMessageInHeader(R.layout.layout_list_loading, getResources().getString(R.string.exception_non_valid_fb_session));
-			listView.hasLoadedAll();
+			listView.setLoadedAll();
 		}
 		
 		
@@ -69,7 +69,7 @@ public class FragmentProfileFriendList extends Fragment implements LoadingListVi
 			@Override
 			public void onLoadingFailed(Exception ex) {
 				// After a failure, no further pages are requested.
-				listView.hasLoadedAll();
+				listView.setLoadedAll();
 			}
 			@Override
 			public void onLoaded(List<User> result) {
@@ -89,7 +89,7 @@ public class FragmentProfileFriendList extends Fragment implements LoadingListVi
 				// With LIMIT 25, a page of 25 allows another request, while a page of 10, or an
 				// empty page, stops paging.
 				if(result.size() < LIMIT)
-					listView.hasLoadedAll();
+					listView.setLoadedAll();
 			}
 		});
 		

@@ -100,7 +100,7 @@ public class FragmentRegisterProducer extends Fragment implements Validator {
 		allFields.add(phoneEdit);
 
 		// Runs only after every field is in allFields, so each one gets its required hint.
-		checkRequiredFields();
+		setRequiredHints();
 
 		mapButton = (ImageButton) view.findViewById(R.id.btn_map);
 		bannerButton = (Button) view
@@ -116,7 +116,7 @@ public class FragmentRegisterProducer extends Fragment implements Validator {
 		return view;
 	}
 
-	private void checkRequiredFields() {
+	private void setRequiredHints() {
 		for (Validatable validatable : allFields) {
 			validatable.setRequiredHint();
 		}
@@ -159,15 +159,15 @@ public class FragmentRegisterProducer extends Fragment implements Validator {
 	}
 
 	class BadgeImageClick implements View.OnClickListener {
-		private Badge myBadge;
+		private Badge badge;
 
 		public BadgeImageClick(Badge badge) {
-			myBadge = badge;
+			this.badge = badge;
 		}
 
 		@Override
 		public void onClick(View v) {
-			removeBadge(myBadge, (ImageView) v);
+			removeBadge(badge, (ImageView) v);
 		}
 
 	}
@@ -335,11 +335,11 @@ public class FragmentRegisterProducer extends Fragment implements Validator {
 		if (requestCode == LOCATION && resultCode == Activity.RESULT_OK) {
 			// Expects result extras named "latitude" and "longitude"; Bundle.getDouble returns 0.0
 			// for a missing key.
-			LatLng l = new LatLng(data.getExtras().getDouble("latitude"), data
+			LatLng location = new LatLng(data.getExtras().getDouble("latitude"), data
 					.getExtras().getDouble("longitude"));
 			selectedAddress = new Address(Locale.getDefault());
-			selectedAddress.setLatitude(l.latitude);
-			selectedAddress.setLongitude(l.longitude);
+			selectedAddress.setLatitude(location.latitude);
+			selectedAddress.setLongitude(location.longitude);
 		}
 
 	}

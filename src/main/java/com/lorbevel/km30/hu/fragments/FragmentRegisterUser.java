@@ -125,28 +125,28 @@ public class FragmentRegisterUser extends Fragment implements Validator {
 	private void checkForRequiredFields() {
 		checkActivity();
 
-		for (Validatable validate : allFields) {
-			if (validate.isRequired()) {
-				if (validate instanceof StyledEditText) {
-					StyledEditText editText = (StyledEditText) validate;
+		for (Validatable field : allFields) {
+			if (field.isRequired()) {
+				if (field instanceof StyledEditText) {
+					StyledEditText editText = (StyledEditText) field;
 					// removeView does nothing for a view that is not a child here, but addView
 					// throws if the view still has another parent. Required fields must therefore
 					// be direct children of nonRequiredLayout.
 					nonRequiredLayout.removeView(editText);
 					requiredLayout.addView(editText);
-				} else if (validate instanceof StyledSpinner) {
-					StyledSpinner spinner = (StyledSpinner) validate;
+				} else if (field instanceof StyledSpinner) {
+					StyledSpinner spinner = (StyledSpinner) field;
 					nonRequiredLayout.removeView(spinner);
 					requiredLayout.addView(spinner);
-				} else if (validate instanceof StyledCheckBox) {
-					StyledCheckBox checkbox = (StyledCheckBox) validate;
+				} else if (field instanceof StyledCheckBox) {
+					StyledCheckBox checkbox = (StyledCheckBox) field;
 					nonRequiredLayout.removeView(checkbox);
 					requiredLayout.addView(checkbox);
 				}
 				
 			}
 			// The hint is set on every field, required or not.
-			validate.setRequiredHint();
+			field.setRequiredHint();
 		}
 	}
 

@@ -66,7 +66,7 @@ public class LoadingListViewTest {
         list.doneLoading();
         layout();
         assertEquals(List.of(0, 2), offsets);
-        list.hasLoadedAll(); // a short page arrived
+        list.setLoadedAll(); // a short page arrived
         list.doneLoading();
         layout();
         assertEquals(List.of(0, 2), offsets);
