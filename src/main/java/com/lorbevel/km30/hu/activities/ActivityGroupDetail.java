@@ -46,11 +46,11 @@ public class ActivityGroupDetail extends BaseActivity {
 
     private Vector<String> getTitles() {
         Vector<String> titles = new Vector<>();
-        TypedArray ar = getResources().obtainTypedArray(R.array.viewpager_indicator_list_group_detail);
-        for (int i = 0; i < ar.length(); i++) {
-            titles.add(getResources().getString(ar.getResourceId(i, -1)));
+        TypedArray titlesArray = getResources().obtainTypedArray(R.array.viewpager_indicator_list_group_detail);
+        for (int i = 0; i < titlesArray.length(); i++) {
+            titles.add(getResources().getString(titlesArray.getResourceId(i, -1)));
         }
-        ar.recycle();
+        titlesArray.recycle();
         return titles;
     }
 }

@@ -45,11 +45,11 @@ public class ActivityGroups extends BaseActivity {
 
     private Vector<String> getTitles() {
         Vector<String> titles = new Vector<>();
-        TypedArray ar = getResources().obtainTypedArray(R.array.viewpager_indicator_list_groups);
-        for (int i = 0; i < ar.length(); i++) {
-            titles.add(getResources().getString(ar.getResourceId(i, -1)));
+        TypedArray titlesArray = getResources().obtainTypedArray(R.array.viewpager_indicator_list_groups);
+        for (int i = 0; i < titlesArray.length(); i++) {
+            titles.add(getResources().getString(titlesArray.getResourceId(i, -1)));
         }
-        ar.recycle();
+        titlesArray.recycle();
         return titles;
     }
 

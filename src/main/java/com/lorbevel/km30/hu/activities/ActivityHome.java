@@ -187,8 +187,8 @@ public class ActivityHome extends BaseActivity implements IConstants, FragmentHo
     }
 
 
-    private Search getInitialSearchingArguments(LatLng l) {
-        return new Search(null, l, DISTANCE, 0, 1, 0, 0, 200);
+    private Search getInitialSearchingArguments(LatLng position) {
+        return new Search(null, position, DISTANCE, 0, 1, 0, 0, 200);
     }
 
     private Search getSearchArguments(String keyWord) {

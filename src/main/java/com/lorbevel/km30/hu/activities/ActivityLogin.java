@@ -76,7 +76,7 @@ public class ActivityLogin extends BaseActivity implements UserManager.UserManag
 
                     @Override
                     public void onSuccess(LoginResult loginResult) {
-                        userManager.SendFBToken(ActivityLogin.this);
+                        userManager.sendFBToken(ActivityLogin.this);
                     }
 
                     @Override

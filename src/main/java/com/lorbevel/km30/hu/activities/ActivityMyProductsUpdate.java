@@ -50,7 +50,7 @@ public class ActivityMyProductsUpdate extends BaseActivity {
 	private LinearLayout badgeContainer;
 	private Button addBadgeButton;
 	private SAutoBgButton activateButton, previewButton, saveButton;
-	private Spinner categorySpinner, typeSpinner, currencySpiner;
+	private Spinner categorySpinner, typeSpinner, currencySpinner;
 	private EditText nameEdit, priceEdit, unitEdit, discountEdit,
 			descriptionEdit, tagsEdit;
 
@@ -64,11 +64,11 @@ public class ActivityMyProductsUpdate extends BaseActivity {
 	private ArrayAdapter<String> typeAdapter, categoryAdapter;
 
 	/**
-	 * cList and categories hold the loaded categories in the order the category spinner shows
-	 * them. cList and tList stay empty while no categories have arrived.
+	 * categoryList and categories hold the loaded categories in the order the category spinner
+	 * shows them. categoryList and typeList stay empty while no categories have arrived.
 	 */
-	private List<Category> cList = new ArrayList<Category>();
-	private List<Type> tList = new ArrayList<Type>();
+	private List<Category> categoryList = new ArrayList<Category>();
+	private List<Type> typeList = new ArrayList<Type>();
 
 	private Product currentProduct;
 	private String productID;
@@ -136,7 +136,7 @@ public class ActivityMyProductsUpdate extends BaseActivity {
 		setCategoryContent();
 		nameEdit = (EditText) findViewById(R.id.fragment_upload_edit_name);
 		priceEdit = (EditText) findViewById(R.id.fragment_upload_edit_price);
-		currencySpiner = (Spinner) findViewById(R.id.fragment_upload_spinner_currency);
+		currencySpinner = (Spinner) findViewById(R.id.fragment_upload_spinner_currency);
 		unitEdit = (EditText) findViewById(R.id.fragment_upload_edit_unit);
 		discountEdit = (EditText) findViewById(R.id.fragment_upload_edit_discount);
 		descriptionEdit = (EditText) findViewById(R.id.fragment_upload_edit_description);
@@ -263,7 +263,7 @@ public class ActivityMyProductsUpdate extends BaseActivity {
 
 	private void setSpinners() {
 		if (currentProduct.getCategoryId() != null) {
-			for (Category cat : cList) {
+			for (Category cat : categoryList) {
 				// The category is matched by ID but selected by name, so categories with duplicate
 				// names select the first one.
 				if (cat.getID().equals(currentProduct.getCategoryId())) {
@@ -289,8 +289,8 @@ public class ActivityMyProductsUpdate extends BaseActivity {
 	private void setProductCurrency() {
 		// Matches the product's currency against the entry text; ArrayAdapter.getPosition gives -1
 		// when nothing matches.
-		currencySpiner
-				.setSelection(((ArrayAdapter<String>) currencySpiner
+		currencySpinner
+				.setSelection(((ArrayAdapter<String>) currencySpinner
 						.getAdapter()).getPosition(currentProduct.getCurrency()));
 	}
 
@@ -318,7 +318,7 @@ public class ActivityMyProductsUpdate extends BaseActivity {
 	 * Returns null when no category name matches the selected text.
 	 */
 	private String getCategoryID() {
-		for (Category category : cList) {
+		for (Category category : categoryList) {
 			if (categorySpinner.getSelectedItem().toString()
 					.equals(category.getName()))
 				return category.getID();
@@ -327,7 +327,7 @@ public class ActivityMyProductsUpdate extends BaseActivity {
 	}
 
 	private String getTypeID() {
-		for (Type type : tList) {
+		for (Type type : typeList) {
 			if (typeSpinner.getSelectedItem().toString().equals(type.getName()))
 				return type.getID();
 		}
@@ -344,7 +344,7 @@ public class ActivityMyProductsUpdate extends BaseActivity {
 
 	private String getCurrency() {
 		// Sends the selected index, not the entry text: the third entry gives "2".
-		return Integer.toString(currencySpiner.getSelectedItemPosition());
+		return Integer.toString(currencySpinner.getSelectedItemPosition());
 	}
 
 	private String getUnit() {
@@ -370,17 +370,17 @@ public class ActivityMyProductsUpdate extends BaseActivity {
 					@Override
 					public void onLoaded(List<Category> result) {
 						categories = result;
-						List<String> categoryList = new ArrayList<String>();
-						cList = new ArrayList<Category>();
+						List<String> categoryNames = new ArrayList<String>();
+						categoryList = new ArrayList<Category>();
 						for (Category category : result) {
-							cList.add(category);
-							categoryList.add(category.getName());
+							categoryList.add(category);
+							categoryNames.add(category.getName());
 						}
 
 						categoryAdapter = new ArrayAdapter<String>(
 								ActivityMyProductsUpdate.this,
 								android.R.layout.simple_spinner_item,
-								categoryList);
+								categoryNames);
 						categoryAdapter
 								.setDropDownViewResource(android.R.layout.simple_list_item_1);
 						categorySpinner.setAdapter(categoryAdapter);
@@ -397,21 +397,21 @@ public class ActivityMyProductsUpdate extends BaseActivity {
 	}
 
 	private void setTypeContent(Category category) {
-		List<String> typeList = new ArrayList<String>();
-		tList = new ArrayList<Type>();
+		List<String> typeNames = new ArrayList<String>();
+		typeList = new ArrayList<Type>();
 		for (Type t : category.getTypes()) {
-			typeList.add(t.getName());
-			tList.add(t);
+			typeNames.add(t.getName());
+			typeList.add(t);
 		}
 		typeAdapter = new ArrayAdapter<String>(this,
-				android.R.layout.simple_spinner_item, typeList);
+				android.R.layout.simple_spinner_item, typeNames);
 		typeAdapter
 				.setDropDownViewResource(android.R.layout.simple_list_item_1);
 		typeSpinner.setAdapter(typeAdapter);
 
 		// The saved type is selected only when editing; the first type with a matching ID wins.
 		if (currentProduct != null && currentProduct.getTypeId() != null) {
-			for (Type itemType : tList) {
+			for (Type itemType : typeList) {
 				if (itemType.getID().equals(currentProduct.getTypeId())) {
 					typeSpinner.setSelection(typeAdapter.getPosition(itemType
 							.getName()));
@@ -448,7 +448,7 @@ public class ActivityMyProductsUpdate extends BaseActivity {
 				new BadgeManager.OnBadgeSelected() {
 
 					@Override
-					public void OnBadgeSelectedListener(Badge badge) {
+					public void onBadgeSelected(Badge badge) {
 						addBadge(badge);
 					}
 				});
@@ -544,7 +544,7 @@ public class ActivityMyProductsUpdate extends BaseActivity {
 						.bitmapToString(getProductImageBitmap()), 
 						getPrice(), getCurrency(), getUnit(), 
 						getDiscount(), getTags(), getDescription(), null, null, getActive(), null);
-		product.setBadge(getProductBadges());
+		product.setBadges(getProductBadges());
 		return product;
 	}
 

@@ -40,17 +40,17 @@ public class ActivityProducer extends BaseActivity implements FragmentProducerPr
   private UserProducer producer;
 
   @Override
-  public void onCreate(Bundle savedInstanceStae) {
+  public void onCreate(Bundle savedInstanceState) {
 
     // A fresh launch has no saved state, so an empty Bundle is made to carry the "needDrawer"
     // flag.
-    if (savedInstanceStae == null) {
-      savedInstanceStae = new Bundle();
+    if (savedInstanceState == null) {
+      savedInstanceState = new Bundle();
     }
-    savedInstanceStae.putBoolean("needDrawer", true);
+    savedInstanceState.putBoolean("needDrawer", true);
 
     // The flag is put in before super.onCreate so the base class receives it.
-    super.onCreate(savedInstanceStae);
+    super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_producer);
 
     toggleLoadingView(true);

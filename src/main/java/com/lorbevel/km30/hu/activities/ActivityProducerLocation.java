@@ -36,8 +36,8 @@ public class ActivityProducerLocation extends BaseActivity {
   private Button addPosition;
 
   @Override
-  public void onCreate(Bundle savedInstanceStae) {
-    super.onCreate(savedInstanceStae);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
 
     setContentView(R.layout.activity_producer_location_map);
 

@@ -25,14 +25,14 @@ public class ActivityProduct extends BaseActivity implements FragmentProductProf
   private Product product;
 
   @Override
-  public void onCreate(Bundle savedInstanceStae) {
+  public void onCreate(Bundle savedInstanceState) {
 
-    if (savedInstanceStae == null) {
-      savedInstanceStae = new Bundle();
+    if (savedInstanceState == null) {
+      savedInstanceState = new Bundle();
     }
-    savedInstanceStae.putBoolean("needDrawer", true);
+    savedInstanceState.putBoolean("needDrawer", true);
 
-    super.onCreate(savedInstanceStae);
+    super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_product);
 
     toggleLoadingView(true);

@@ -30,16 +30,16 @@ public class ActivityProfile extends BaseActivity {
   private ViewPagerFragmentAdapter adapter;
 
   @Override
-  public void onCreate(Bundle savedInstanceStae) {
+  public void onCreate(Bundle savedInstanceState) {
 
     // A fresh launch has no saved state, so an empty Bundle carries the "needDrawer" flag into
     // super.onCreate.
-    if (savedInstanceStae == null) {
-      savedInstanceStae = new Bundle();
+    if (savedInstanceState == null) {
+      savedInstanceState = new Bundle();
     }
-    savedInstanceStae.putBoolean("needDrawer", true);
+    savedInstanceState.putBoolean("needDrawer", true);
 
-    super.onCreate(savedInstanceStae);
+    super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_profile);
 
     initComponents();

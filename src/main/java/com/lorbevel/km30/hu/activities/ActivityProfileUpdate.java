@@ -41,13 +41,13 @@ public class ActivityProfileUpdate extends BaseActivity {
   private User user;
 
   @Override
-  public void onCreate(Bundle savedInstanceStae) {
-    if (savedInstanceStae == null) {
-      savedInstanceStae = new Bundle();
+  public void onCreate(Bundle savedInstanceState) {
+    if (savedInstanceState == null) {
+      savedInstanceState = new Bundle();
     }
-    savedInstanceStae.putBoolean("needDrawer", true);
+    savedInstanceState.putBoolean("needDrawer", true);
 
-    super.onCreate(savedInstanceStae);
+    super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_register);
 
     // Both fragments are pre-filled from this user in initComponents, so it must be read first.
@@ -135,7 +135,7 @@ public class ActivityProfileUpdate extends BaseActivity {
     // The badges already chosen are passed in. A selected badge is added to the producer form.
     BadgeManager.getInstance().showProducerBadgeList(ActivityProfileUpdate.this, fragmentProducer.getBadgeList(), new BadgeManager.OnBadgeSelected() {
       @Override
-      public void OnBadgeSelectedListener(Badge badge) {
+      public void onBadgeSelected(Badge badge) {
         fragmentProducer.addBadge(badge);
       }
     });

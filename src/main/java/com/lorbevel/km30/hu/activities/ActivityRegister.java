@@ -37,8 +37,8 @@ public class ActivityRegister extends BaseActivity implements UserManager.UserMa
   private UserManager userManager;
 
   @Override
-  public void onCreate(Bundle bundle) {
-    super.onCreate(bundle);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_register);
 
     initComponents();
@@ -89,7 +89,7 @@ public class ActivityRegister extends BaseActivity implements UserManager.UserMa
   public void badgePressed(View view) {
     BadgeManager.getInstance().showProducerBadgeList(ActivityRegister.this, fragmentProducer.getBadgeList(), new BadgeManager.OnBadgeSelected() {
       @Override
-      public void OnBadgeSelectedListener(Badge badge) {
+      public void onBadgeSelected(Badge badge) {
         fragmentProducer.addBadge(badge);
       }
     });

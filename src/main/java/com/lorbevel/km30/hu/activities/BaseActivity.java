@@ -172,17 +172,17 @@ public class BaseActivity extends ActionBarActivity {
     /**
      * With one argument, touches are blocked exactly while the overlay is visible.
      */
-    protected void toggleLoadingView(boolean visibility) {
-        toggleLoadingView(visibility, visibility);
+    protected void toggleLoadingView(boolean visible) {
+        toggleLoadingView(visible, visible);
     }
 
     /**
      * Precondition: setContentView must have run first, otherwise loadingView is null.
      */
-    protected void toggleLoadingView(boolean visibility, boolean disableClick) {
+    protected void toggleLoadingView(boolean visible, boolean disableClick) {
         isClickDisabled = disableClick;
 
-        if (visibility) {
+        if (visible) {
             loadingView.setVisibility(View.VISIBLE);
         } else {
             loadingView.setVisibility(View.GONE);

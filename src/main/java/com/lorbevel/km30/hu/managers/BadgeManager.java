@@ -128,7 +128,7 @@ public final class BadgeManager {
 	 * Load failures are dropped, so no dialog appears. A null listener also means nothing is
 	 * shown.
 	 */
-	public void showProductBadgeList(final Context context, final List<Badge> unnecessaryBadges, final OnBadgeSelected listener) {
+	public void showProductBadgeList(final Context context, final List<Badge> selectedBadges, final OnBadgeSelected listener) {
 		getProductBadges(context, new LoadListener<List<Badge>>() {
 			
 			@Override
@@ -139,13 +139,13 @@ public final class BadgeManager {
 			@Override
 			public void onLoaded(List<Badge> result) {
 				if (listener != null) {
-					getBuilder(context, result, unnecessaryBadges, listener).show();
+					createBadgeDialog(context, result, selectedBadges, listener).show();
 				}
 			}
 		});
 	}
 	
-	public void showProducerBadgeList(final Context context, final List<Badge> unnecessaryBadges, final OnBadgeSelected listener) {
+	public void showProducerBadgeList(final Context context, final List<Badge> selectedBadges, final OnBadgeSelected listener) {
 		getProducerBadges(context, new LoadListener<List<Badge>>() {
 			
 			@Override
@@ -157,17 +157,17 @@ public final class BadgeManager {
 			public void onLoaded(List<Badge> result) {
 				if (listener != null) {
 
-					getBuilder(context, result, unnecessaryBadges, listener).show();
+					createBadgeDialog(context, result, selectedBadges, listener).show();
 				}
 			}
 		});
 	}
 	
 	public interface OnBadgeSelected {
-		public void OnBadgeSelectedListener(Badge badge);
+		public void onBadgeSelected(Badge badge);
 	}
 
-    private AlertDialog getBuilder(Context context, final List<Badge> all, final List<Badge> selected, final OnBadgeSelected listener) {
+    private AlertDialog createBadgeDialog(Context context, final List<Badge> all, final List<Badge> selected, final OnBadgeSelected listener) {
 
         // The list is copied because getAvailableList removes entries in place. Filtering the
         // cached list directly would remove those badges from every later dialog.
@@ -184,7 +184,7 @@ public final class BadgeManager {
                 public void onClick(DialogInterface dialog, int item) {
                     // The item index refers to the filtered list, the same one the adapter was
                     // built from, so positions line up.
-                    listener.OnBadgeSelectedListener(list.get(item));
+                    listener.onBadgeSelected(list.get(item));
                     dialog.dismiss();
                 }
             });
@@ -199,11 +199,11 @@ public final class BadgeManager {
      * stays in.
      */
     private List<Badge> getAvailableList(List<Badge> all, List<Badge> selected) {
-        for (Badge badgeA : selected) {
-            for (Badge badgeB : all) {
+        for (Badge selectedBadge : selected) {
+            for (Badge badge : all) {
                 try {
-                    if (badgeA.getBadgeID().equals(badgeB.getBadgeID())) {
-                        all.remove(badgeB);
+                    if (selectedBadge.getBadgeID().equals(badge.getBadgeID())) {
+                        all.remove(badge);
                         break;
                     }
                 } catch (Exception e) {

@@ -90,16 +90,14 @@ public final class GroupManager {
 					@Override
 					public void onSuccess(JSONObject result) {
 
-						// This local shadows the parameter, which is used only to build the POST
-						// values.
-						GroupComment groupComment = GroupComment.createCommentFromJSON(context, result);
+						GroupComment savedComment = GroupComment.createCommentFromJSON(context, result);
 						Group group = Group.createGroupFromJSON(context, result);
 						User user = User.createUserOrProducerFromJSON(context, result);
-						groupComment.setGroup(group);
-						groupComment.setUser(user);
+						savedComment.setGroup(group);
+						savedComment.setUser(user);
 						
 						if (listener != null) {
-							listener.onLoaded(groupComment);
+							listener.onLoaded(savedComment);
 						}
 
 
@@ -339,9 +337,9 @@ public final class GroupManager {
 
 				@Override
 				public void onSuccess(JSONObject result) {
-					Group group = Group.createGroupFromJSON(context, result);
+					Group createdGroup = Group.createGroupFromJSON(context, result);
 					if (listener != null) {
-						listener.onLoaded(group);
+						listener.onLoaded(createdGroup);
 					}
 				}
 
@@ -365,9 +363,9 @@ public final class GroupManager {
 			@Override
 			public void onSuccess(JSONObject result) {
 				// The listener receives the group parsed from the reply, not the object passed in.
-				Group group = Group.createGroupFromJSON(context, result);
+				Group updatedGroup = Group.createGroupFromJSON(context, result);
 				if (listener != null) {
-					listener.onLoaded(group);
+					listener.onLoaded(updatedGroup);
 				}
 			}
 

@@ -43,14 +43,14 @@ public class PreferenceManager {
 	 * value, even after rotation.
 	 */
 	public String getResolution(Context context) {
-		String getResolution = null;
-		if (preferences.getString(RESOLUTION, getResolution) == null) {
+		String resolution = null;
+		if (preferences.getString(RESOLUTION, resolution) == null) {
 			setResolution(context);
-			getResolution = preferences.getString(RESOLUTION, getResolution);
+			resolution = preferences.getString(RESOLUTION, resolution);
 		} else {
-			getResolution = preferences.getString(RESOLUTION, getResolution);
+			resolution = preferences.getString(RESOLUTION, resolution);
 		}
-		return getResolution;
+		return resolution;
 	}
 	
 	/**

@@ -41,7 +41,7 @@ public final class ProductManager {
 			public void onSuccess(JSONObject json) {
 				// The cast requires the parsed "Producer" object to be a UserProducer, or it
 				// throws ClassCastException.
-				Product returnPrdt = Product.createProductFromJSONByUserProducer(
+				Product product = Product.createProductFromJSONByUserProducer(
 					context,
 					JSONUtils.getJSONObject(json, "Product"),
 					(UserProducer) User.createUserOrProducerFromJSON(
@@ -49,11 +49,11 @@ public final class ProductManager {
 							JSONUtils.getJSONObject(json, "Producer")
 					)
 				);
-				returnPrdt.setBadge(UtilJsonArrayParser.getBadgeList(context, json));
+				product.setBadges(UtilJsonArrayParser.getBadgeList(context, json));
 				
 				// With a null listener the parsed product is discarded.
 				if (listener != null) {
-					listener.onLoaded(returnPrdt);
+					listener.onLoaded(product);
 				}
 			}
 			
@@ -78,7 +78,7 @@ public final class ProductManager {
 			new RequestManager.RequestManagerListener<JSONObject>() {
 
 				public void onSuccess(JSONObject json) {
-					Product returnPrdt = Product.createProductFromJSONByUserProducer(
+					Product savedProduct = Product.createProductFromJSONByUserProducer(
 						context,	
 						JSONUtils.getJSONObject(json, "Product"), 
 						(UserProducer) User.createUserOrProducerFromJSON(
@@ -86,10 +86,10 @@ public final class ProductManager {
 								JSONUtils.getJSONObject(json, "Producer")
 						)
 					);
-					returnPrdt.setBadge(UtilJsonArrayParser.getBadgeList(context, json));
+					savedProduct.setBadges(UtilJsonArrayParser.getBadgeList(context, json));
 					
 					if (listener != null) {
-						listener.onLoaded(returnPrdt);
+						listener.onLoaded(savedProduct);
 					}
 				}
 				
@@ -109,7 +109,7 @@ public final class ProductManager {
 		RequestManager.parseUrl(context, HTTPManager.HttpMethod.PUT, String.format("/products/%s", product.getID()), product.getPostValues(), new RequestManager.RequestManagerListener<JSONObject>() {
 
 			public void onSuccess(JSONObject json) {
-				Product returnPrdt = Product.createProductFromJSONByUserProducer(
+				Product savedProduct = Product.createProductFromJSONByUserProducer(
 					context, 
 					JSONUtils.getJSONObject(json, "Product"), 
 					(UserProducer) User.createUserOrProducerFromJSON(
@@ -117,10 +117,10 @@ public final class ProductManager {
 							JSONUtils.getJSONObject(json, "Producer")
 					)
 				);
-				returnPrdt.setBadge(UtilJsonArrayParser.getBadgeList(context, json));
+				savedProduct.setBadges(UtilJsonArrayParser.getBadgeList(context, json));
 				
 				if (listener != null) {
-					listener.onLoaded(returnPrdt);
+					listener.onLoaded(savedProduct);
 				}
 			}
 			

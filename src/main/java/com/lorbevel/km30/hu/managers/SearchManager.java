@@ -53,17 +53,17 @@ public class SearchManager {
 				for (JSONObject json : jsonList) {
 					// Producer
 					if (json.has("Producer")) {
-						UserProducer prdc = (UserProducer) User.createUserOrProducerFromJSON(context, json);
-						returnObjList.add(prdc);
+						UserProducer producer = (UserProducer) User.createUserOrProducerFromJSON(context, json);
+						returnObjList.add(producer);
 					} 
 					// Product
 					else if (json.has("Product")) {
-						Product returnPrdt = Product.createProductFromJSONByLatLng(
+						Product product = Product.createProductFromJSONByLatLng(
 			                context, 
 							JSONUtils.getJSONObject(json, "Product")
 					    );
-						returnPrdt.setBadge(UtilJsonArrayParser.getBadgeList(context, json));
-						returnObjList.add(returnPrdt);
+						product.setBadges(UtilJsonArrayParser.getBadgeList(context, json));
+						returnObjList.add(product);
 					}
 				}
 				

@@ -54,7 +54,7 @@ public final class UserManager {
      *
      * @param credentials true if the server rejected the credentials
      */
-    void userFailedToLogIn(boolean credentials);
+    void userFailedToLogIn(boolean badCredentials);
 
     /**
      * when user logged out.
@@ -125,9 +125,9 @@ public final class UserManager {
 
   // ---------------------------------------------------------------------
 
-  public void getUserById(final Context context, String ID, final LoadListener<User> listener) {
+  public void getUserById(final Context context, String userId, final LoadListener<User> listener) {
   
-    RequestManager.parseUrl(context, HttpMethod.GET, String.format("/users/%s", ID), null,
+    RequestManager.parseUrl(context, HttpMethod.GET, String.format("/users/%s", userId), null,
             new RequestManagerListener<JSONObject>() {
               @Override
               public void onSuccess(JSONObject resultObj) {
@@ -147,9 +147,9 @@ public final class UserManager {
     );
   }
 
-  public void getUserWithCoordinates(final Context context, final String ID, final LoadListener<User> listener) {
+  public void getUserWithCoordinates(final Context context, final String userId, final LoadListener<User> listener) {
 
-    RequestManager.parseUrl(context, HttpMethod.GET, String.format("/users/%s?latitude=%s&longitude=%s", ID,
+    RequestManager.parseUrl(context, HttpMethod.GET, String.format("/users/%s?latitude=%s&longitude=%s", userId,
               GPSController.getInstance(context).getCurrentLocation().getLatitude(),
               GPSController.getInstance(context).getCurrentLocation().getLongitude()), null,
             new RequestManagerListener<JSONObject>() {
@@ -228,8 +228,8 @@ public final class UserManager {
     });
   }
 
-  public void postInvitationToFriend(final Context context, String ID) {
-    RequestManager.parseUrl(context, HttpMethod.POST, String.format("/friends/%s", ID), null,
+  public void postInvitationToFriend(final Context context, String friendId) {
+    RequestManager.parseUrl(context, HttpMethod.POST, String.format("/friends/%s", friendId), null,
             new RequestManagerListener<JSONObject>() {
               @Override
               public void onSuccess(JSONObject resultObj) {
@@ -437,7 +437,7 @@ public final class UserManager {
   /**
    * Needs a current Facebook access token. Every failure is reported as not a credentials failure.
    */
-  public void SendFBToken(final Context context) {
+  public void sendFBToken(final Context context) {
     List<NameValuePair> args = new ArrayList<>();
     String token = getCurrentAccessToken().getToken();
     args.add(new BasicNameValuePair("data[Facebook][access_token]", token));

@@ -86,11 +86,11 @@ public class GPSController implements IConstants,
 	}
 	
 	private void checkLastKnownLocation(){
-		Location mLastKnownLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
-		if(mLastKnownLocation != null){
+		Location lastKnownLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
+		if(lastKnownLocation != null){
 			if(listener != null){
-	  	        Log.d("logging", "last known location:"+mLastKnownLocation);
-	  	        listener.onLocationChanged(mLastKnownLocation);
+	  	        Log.d("logging", "last known location:"+lastKnownLocation);
+	  	        listener.onLocationChanged(lastKnownLocation);
 			}
 		}
 	}

@@ -17,11 +17,11 @@ public class Category {
 	private String id, name, picture;
 	private List<Type> types = new ArrayList<Type>();
 
-	public Category(String csid,
-			String cname, String cpicture) {
-		this.id = csid;
-		this.name = cname;
-		this.picture = cpicture;
+	public Category(String id,
+			String name, String picture) {
+		this.id = id;
+		this.name = name;
+		this.picture = picture;
 		
 	}
 
@@ -54,10 +54,10 @@ public class Category {
 	 */
 	public static synchronized Category createCategoryFromJSON(Context c,
 			JSONObject jsonCategory) {
-		String cid = JSONUtils.getString(jsonCategory, "id");
-		String cname = JSONUtils.getString(jsonCategory, "name");
+		String id = JSONUtils.getString(jsonCategory, "id");
+		String name = JSONUtils.getString(jsonCategory, "name");
 		String picture = JSONUtils.getString(jsonCategory, "picture");
 
-		return new Category(cid, cname, picture);
+		return new Category(id, name, picture);
 	}
 }

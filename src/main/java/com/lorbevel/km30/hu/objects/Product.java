@@ -34,55 +34,55 @@ public class Product extends Distance {
 	private UserProducer producer;
 
 	// Constructor
-	public Product(Context c, String pid, String cid, String csid, String pn,
-			String picture, String pp, String pc, String pu, String pd,
-			String pt, String pdescription, String pcreated, String pmodified,
-			String status, UserProducer _producer, Distance dis) {
-		// Copies coordinates and distance from dis. A null dis leaves them at 0, and the Context
-		// argument c is not stored.
-		super(dis);
-		this.id = pid;
-		this.categoryId = cid;
-		this.typeId = csid;
-		this.name = pn;
+	public Product(Context c, String id, String categoryId, String typeId, String name,
+			String picture, String price, String currency, String unit, String discount,
+			String tags, String description, String created, String modified,
+			String status, UserProducer _producer, Distance distance) {
+		// Copies coordinates and distance from the given Distance. A null one leaves them at 0,
+		// and the Context argument c is not stored.
+		super(distance);
+		this.id = id;
+		this.categoryId = categoryId;
+		this.typeId = typeId;
+		this.name = name;
 		this.picture = picture;
-		this.price = pp;
-		this.currency = pc;
-		this.unit = pu;
-		this.discount = pd;
-		this.tags = pt;
-		this.description = pdescription;
-		this.created = pcreated;
-		this.modified = pmodified;
+		this.price = price;
+		this.currency = currency;
+		this.unit = unit;
+		this.discount = discount;
+		this.tags = tags;
+		this.description = description;
+		this.created = created;
+		this.modified = modified;
 		this.producer = _producer;
 		this.status = status;
 
-		// badges starts non-null because getPostValues iterates it, so setBadge must not be given
+		// badges starts non-null because getPostValues iterates it, so setBadges must not be given
 		// null.
 		badges = new ArrayList<Badge>();
 	}
 
 	// Constructor
-	public Product(Context c, String pid, String cid, String csid, String pn,
-			String picture, String pp, String pc, String pu, String pd,
-			String pt, String pdescription, String pcreated, String pmodified,
-			String status, Distance dis) {
+	public Product(Context c, String id, String categoryId, String typeId, String name,
+			String picture, String price, String currency, String unit, String discount,
+			String tags, String description, String created, String modified,
+			String status, Distance distance) {
 		// Same as above, but producer stays null: the phone reads "N/A" and the location comes
-		// from dis.
-		super(dis);
-		this.id = pid;
-		this.categoryId = cid;
-		this.typeId = csid;
-		this.name = pn;
+		// from distance.
+		super(distance);
+		this.id = id;
+		this.categoryId = categoryId;
+		this.typeId = typeId;
+		this.name = name;
 		this.picture = picture;
-		this.price = pp;
-		this.currency = pc;
-		this.unit = pu;
-		this.discount = pd;
-		this.tags = pt;
-		this.description = pdescription;
-		this.created = pcreated;
-		this.modified = pmodified;
+		this.price = price;
+		this.currency = currency;
+		this.unit = unit;
+		this.discount = discount;
+		this.tags = tags;
+		this.description = description;
+		this.created = created;
+		this.modified = modified;
 		this.status = status;
 
 		badges = new ArrayList<Badge>();
@@ -167,9 +167,9 @@ public class Product extends Distance {
 	public String getCurrencyString(Context context) {
 		// currency holds an index into R.array.currencies, e.g. "0" picks the first entry.
 		// Non-numeric text throws NumberFormatException.
-		TypedArray a = context.getResources().obtainTypedArray(
+		TypedArray currencies = context.getResources().obtainTypedArray(
 				R.array.currencies);
-		return a.getString(Integer.parseInt(getCurrency()));
+		return currencies.getString(Integer.parseInt(getCurrency()));
 	}
 
 	public String getCategoryId() {
@@ -245,7 +245,7 @@ public class Product extends Distance {
 		this.type = t;
 	}
 
-	public void setBadge(List<Badge> b) {
+	public void setBadges(List<Badge> b) {
 		badges = b;
 	}
 
@@ -298,28 +298,28 @@ public class Product extends Distance {
 	 */
 	public static synchronized Product createProductFromJSONByLatLng(
 			Context c, JSONObject jsonProduct) {
-		String pid = JSONUtils.getString(jsonProduct, "id");
-		String pn = JSONUtils.getString(jsonProduct, "name");
-		String pdescription = JSONUtils.getString(jsonProduct, "description");
-		String cid = JSONUtils.getString(jsonProduct, "category_id");
-		String csid = JSONUtils.getString(jsonProduct, "type_id");
-		String pictures = JSONUtils.getString(jsonProduct, "picture");
-		String pp = JSONUtils.getString(jsonProduct, "price");
-		String pc = JSONUtils.getString(jsonProduct, "currency");
-		String pu = JSONUtils.getString(jsonProduct, "unit");
-		String pd = JSONUtils.getString(jsonProduct, "discount");
-		String pt = JSONUtils.getString(jsonProduct, "tags");
-		String pcreated = JSONUtils.getString(jsonProduct, "created");
-		String pmodified = JSONUtils.getString(jsonProduct, "modified");
+		String id = JSONUtils.getString(jsonProduct, "id");
+		String name = JSONUtils.getString(jsonProduct, "name");
+		String description = JSONUtils.getString(jsonProduct, "description");
+		String categoryId = JSONUtils.getString(jsonProduct, "category_id");
+		String typeId = JSONUtils.getString(jsonProduct, "type_id");
+		String picture = JSONUtils.getString(jsonProduct, "picture");
+		String price = JSONUtils.getString(jsonProduct, "price");
+		String currency = JSONUtils.getString(jsonProduct, "currency");
+		String unit = JSONUtils.getString(jsonProduct, "unit");
+		String discount = JSONUtils.getString(jsonProduct, "discount");
+		String tags = JSONUtils.getString(jsonProduct, "tags");
+		String created = JSONUtils.getString(jsonProduct, "created");
+		String modified = JSONUtils.getString(jsonProduct, "modified");
 		String active = JSONUtils.getString(jsonProduct, "active");
 		double lat = Double
 				.parseDouble(JSONUtils.getString(jsonProduct, "latitude"));
 		double lon = Double
 				.parseDouble(JSONUtils.getString(jsonProduct, "longitude"));
-		double dis = Double
+		double distance = Double
 				.parseDouble(JSONUtils.getString(jsonProduct, "distance"));
-		return new Product(c, pid, cid, csid, pn, pictures, pp, pc, pu,
-				pd, pt, pdescription, pcreated, pmodified, active, new Distance(c, lat, lon, dis));
+		return new Product(c, id, categoryId, typeId, name, picture, price, currency, unit,
+				discount, tags, description, created, modified, active, new Distance(c, lat, lon, distance));
 	}
 
 	/**
@@ -328,22 +328,22 @@ public class Product extends Distance {
 	 */
 	public static synchronized Product createProductFromJSONByUserProducer(
 			Context c, JSONObject jsonProduct, UserProducer producer) {
-		String pid = JSONUtils.getString(jsonProduct, "id");
-		String pn = JSONUtils.getString(jsonProduct, "name");
-		String pdescription = JSONUtils.getString(jsonProduct, "description");
-		String cid = JSONUtils.getString(jsonProduct, "category_id");
-		String csid = JSONUtils.getString(jsonProduct, "type_id");
+		String id = JSONUtils.getString(jsonProduct, "id");
+		String name = JSONUtils.getString(jsonProduct, "name");
+		String description = JSONUtils.getString(jsonProduct, "description");
+		String categoryId = JSONUtils.getString(jsonProduct, "category_id");
+		String typeId = JSONUtils.getString(jsonProduct, "type_id");
 		String picture = JSONUtils.getString(jsonProduct, "picture");
-		String pp = JSONUtils.getString(jsonProduct, "price");
-		String pc = JSONUtils.getString(jsonProduct, "currency");
-		String pu = JSONUtils.getString(jsonProduct, "unit");
-		String pd = JSONUtils.getString(jsonProduct, "discount");
-		String pt = JSONUtils.getString(jsonProduct, "tags");
-		String pcreated = JSONUtils.getString(jsonProduct, "created");
-		String pmodified = JSONUtils.getString(jsonProduct, "modified");
+		String price = JSONUtils.getString(jsonProduct, "price");
+		String currency = JSONUtils.getString(jsonProduct, "currency");
+		String unit = JSONUtils.getString(jsonProduct, "unit");
+		String discount = JSONUtils.getString(jsonProduct, "discount");
+		String tags = JSONUtils.getString(jsonProduct, "tags");
+		String created = JSONUtils.getString(jsonProduct, "created");
+		String modified = JSONUtils.getString(jsonProduct, "modified");
 		String active = JSONUtils.getString(jsonProduct, "active");
-		return new Product(c, pid, cid, csid, pn, picture, pp, pc, pu,
-				pd, pt, pdescription, pcreated, pmodified, active, producer,
+		return new Product(c, id, categoryId, typeId, name, picture, price, currency, unit,
+				discount, tags, description, created, modified, active, producer,
 				producer);
 	}
 }

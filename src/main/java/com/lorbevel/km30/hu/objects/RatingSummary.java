@@ -42,11 +42,11 @@ public class RatingSummary {
 	}
 
 	/**
-	 * Scales the average to a bar of max steps and truncates, e.g. average 3.7 of 5 on a 10-step
+	 * Scales the average to a bar of barSteps steps and truncates, e.g. average 3.7 of 5 on a 10-step
 	 * bar gives 7. A zero max rating gives Integer.MAX_VALUE, or 0 if the average is also 0.
 	 */
-	public Integer getRatingAverageForRatingBar(int max) {
-		return (int) (getAverage() * max / getMaxRating());
+	public Integer getRatingAverageForRatingBar(int barSteps) {
+		return (int) (getAverage() * barSteps / getMaxRating());
 	}
 
 	public static synchronized RatingSummary createRatingSummaryFromJSON(

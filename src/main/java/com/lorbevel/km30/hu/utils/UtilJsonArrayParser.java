@@ -27,11 +27,11 @@ public class UtilJsonArrayParser {
             JSONArray arrayJSON  = jsonObject.getJSONArray("Product");
 
             for(int i=0;i<arrayJSON.length();i++){
-                Product add = Product.createProductFromJSONByUserProducer(context, arrayJSON.getJSONObject(i), producer);
+                Product product = Product.createProductFromJSONByUserProducer(context, arrayJSON.getJSONObject(i), producer);
                 // If an item has no "Badge" array, getBadgeList returns null and the product keeps
                 // a null badge list instead of failing the whole list.
-                add.setBadge(getBadgeList(context, arrayJSON.getJSONObject(i)));
-                result.add(add);
+                product.setBadges(getBadgeList(context, arrayJSON.getJSONObject(i)));
+                result.add(product);
             }
 
         }catch (Exception e){
